@@ -77,26 +77,26 @@ public class TrackerConfigImpl implements TrackerConfig {
     }
 
     /**
-     * The getters from here on pass this config to a_2 and return its result unchanged.
+     * The getters from here on pass this config to AtomTrackerFields and return its result unchanged.
      */
     @Override
     public String getAfid() {
-        return com.quavatro.ingkee.tracker.a_2.a(this);
+        return com.quavatro.ingkee.tracker.AtomTrackerFields.getAfid2(this);
     }
 
     @Override
     public String getAid() {
-        return com.quavatro.ingkee.tracker.a_2.b(this);
+        return com.quavatro.ingkee.tracker.AtomTrackerFields.getAid2(this);
     }
 
     @Override
     public String getBiz() {
-        return com.quavatro.ingkee.tracker.a_2.c(this);
+        return com.quavatro.ingkee.tracker.AtomTrackerFields.getPlaceholderString(this);
     }
 
     @Override
     public long getExceptedSingleFileSize() {
-        return com.quavatro.ingkee.tracker.a_2.g(this);
+        return com.quavatro.ingkee.tracker.AtomTrackerFields.getMaxBufferSize(this);
     }
 
     @Override
@@ -107,32 +107,32 @@ public class TrackerConfigImpl implements TrackerConfig {
 
     @Override
     public String getIcc() {
-        return com.quavatro.ingkee.tracker.a_2.i(this);
+        return com.quavatro.ingkee.tracker.AtomTrackerFields.getIcc2(this);
     }
 
     @Override
     public String getMdPath() {
-        return com.quavatro.ingkee.tracker.a_2.l(this);
+        return com.quavatro.ingkee.tracker.AtomTrackerFields.getDefaultValue(this);
     }
 
     @Override
     public String getMeid() {
-        return com.quavatro.ingkee.tracker.a_2.m(this);
+        return com.quavatro.ingkee.tracker.AtomTrackerFields.getEncryptedImei(this);
     }
 
     @Override
     public String getMsid() {
-        return com.quavatro.ingkee.tracker.a_2.n(this);
+        return com.quavatro.ingkee.tracker.AtomTrackerFields.getEncryptedImsi(this);
     }
 
     @Override
     public String getMtId() {
-        return com.quavatro.ingkee.tracker.a_2.o(this);
+        return com.quavatro.ingkee.tracker.AtomTrackerFields.getMtid2(this);
     }
 
     @Override
     public String getMtxId() {
-        return com.quavatro.ingkee.tracker.a_2.p(this);
+        return com.quavatro.ingkee.tracker.AtomTrackerFields.getMtxid2(this);
     }
 
     @Override

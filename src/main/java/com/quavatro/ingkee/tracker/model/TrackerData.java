@@ -58,13 +58,13 @@ public class TrackerData {
         //"md_logid" 日志id
         map.put("md_einfo", md_einfo);
         map.put("md_etype", md_etype);
-        map.put("", md_eid);
+        map.put("md_eid", md_eid);
         map.put("md_etime", md_etime);
         map.put("md_userid", md_userid);
         map.put("md_mod", md_mod);
         map.put("md_path", md_path);
         map.put("md_session", md_session);
-        map.put("", md_chk);
+        map.put("md_chk", md_chk);
         map.put("md_logid", md_logid);
         return map;
     }
