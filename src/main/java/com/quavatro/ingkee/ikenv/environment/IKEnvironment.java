@@ -1,6 +1,7 @@
 package com.quavatro.ingkee.ikenv.environment;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -27,16 +28,17 @@ public enum IKEnvironment {
     }
 
     /**
-     * The environment of that name; any other name throws IllegalArgumentException.
+     * The environment of that name, or null for any other name (IKEnvironmentConfig's checkSelf
+     * then reports the unknown name).
      */
-    @NonNull
-    public static IKEnvironment get(String name) {
+    @Nullable
+    public static IKEnvironment get(@Nullable String name) {
         for (IKEnvironment env : values()) {
             if (env.mName.equals(name)) {
                 return env;
             }
         }
-        throw new IllegalArgumentException("Unknown environment: " + name);
+        return null;
     }
 
     /**
