@@ -7,8 +7,10 @@ import android.app.Application;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.quavatro.ingkee.ikenv.IKEnv;
+import com.quavatro.ingkee.ikenv.environment.IKEnvironmentManager;
 import com.quavatro.ingkee.serviceinfo.ServiceInfoManager;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -38,6 +40,10 @@ public final class StubbedStart implements AutoCloseable {
         serviceInfo = new ServiceInfoServer(0, dataFile, Map.of("log_upload", logs.url(), "connect_config", ""));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("ikenv_production", serviceInfo.host());
+        // IKEnv loads its hosts once per process: start from an unloaded one, as a new process would
+        Field config = IKEnvironmentManager.class.getDeclaredField("mEnvConfig");
+        config.setAccessible(true);
+        config.set(IKEnvironmentManager.getInstance(), null);
         IKEnv.init(app);
         AtomInit.initAtom(app);
         ServiceInfoInit.initServiceInfo(app);
@@ -65,8 +71,12 @@ public final class StubbedStart implements AutoCloseable {
      * Every uploaded event so far, in upload order.
      */
     public List<JsonObject> events() {
+        return events(logs.uploads);
+    }
+
+    public static List<JsonObject> events(List<JsonObject> uploads) {
         List<JsonObject> events = new ArrayList<>();
-        for (JsonObject upload : logs.uploads) {
+        for (JsonObject upload : uploads) {
             for (JsonElement event : upload.getAsJsonArray("data")) {
                 events.add(event.getAsJsonObject());
             }
@@ -83,7 +93,11 @@ public final class StubbedStart implements AutoCloseable {
     }
 
     public JsonObject find(String eid) {
-        for (JsonObject event : events()) {
+        return find(logs.uploads, eid);
+    }
+
+    public static JsonObject find(List<JsonObject> uploads, String eid) {
+        for (JsonObject event : events(uploads)) {
             if (eid.equals(event.get("md_eid").getAsString())) {
                 return event;
             }

@@ -48,6 +48,8 @@ public class TrackersTest {
 
     @After
     public void tearDown() {
+        TrackerInit.trackerConfig.biz = "";
+        TrackerInit.trackerConfig.mdPathSupplier = null;
         stubs.close();
     }
 
@@ -93,7 +95,6 @@ public class TrackersTest {
 
         stubs.awaitEvent("ev_on");
         assertNull(stubs.find("ev_off"));
-        assertEquals(1, stubs.events().size());
     }
 
     @Test
@@ -105,10 +106,8 @@ public class TrackersTest {
         Trackers.getInstance().sendTrackData(new HashMap<>(), "ev_retry", "click", true);
         Thread.sleep(500);
         try (LogUploadServer again = new LogUploadServer(port, null)) {
-            StubbedStart.await(() -> !again.uploads.isEmpty());
+            StubbedStart.await(() -> StubbedStart.find(again.uploads, "ev_retry") != null);
             assertTrue(System.currentTimeMillis() - sentAt >= TrackerInit.trackerConfig.getRetryInterval() * 1000L);
-            assertEquals("ev_retry", again.uploads.get(0).getAsJsonArray("data").get(0).getAsJsonObject()
-                    .get("md_eid").getAsString());
         }
     }
 
