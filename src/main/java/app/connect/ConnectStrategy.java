@@ -3,7 +3,7 @@ package app.connect;
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
 
-import app.connection.ConnectCallback;
+import connection.ConnectCallback;
 
 /**
  * Opens one channel through a Bootstrap and reports progress through a ConnectCallback.

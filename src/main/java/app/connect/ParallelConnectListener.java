@@ -4,7 +4,7 @@ import io.netty.channel.ChannelFuture;
 import io.netty.util.concurrent.Future;
 import io.netty.util.concurrent.GenericFutureListener;
 
-import app.connection.ConnectCallback;
+import connection.ConnectCallback;
 
 import app.address.HostAddress;
 

@@ -15,9 +15,9 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.util.concurrent.Future;
 
-import app.context.AppContextHolder;
+import core.AppContextHolder;
 
-import app.connection.ConnectCallback;
+import connection.ConnectCallback;
 
 import app.address.HostAddress;
 
@@ -54,7 +54,7 @@ public class ParallelConnectStrategy implements ConnectStrategy
 
     public ParallelConnectStrategy()
     {
-        this.context = AppContextHolder.getContext();
+        this.context = AppContextHolder.get().getContext();
     }
 
     @Override

@@ -9,16 +9,16 @@ import support.util.Logger;
 
 import com.wellara.luban.comm.conn.core.InkeConnException;
 
-import app.optional.OptionalChain;
+import com.quavatro.ingkee.base.utils.common.func.Optional;
 
 import io.netty.bootstrap.Bootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelFuture;
 import io.netty.util.concurrent.Future;
 
-import app.context.AppContextHolder;
+import core.AppContextHolder;
 
-import app.connection.ConnectCallback;
+import connection.ConnectCallback;
 
 import app.address.HostAddress;
 
@@ -38,7 +38,7 @@ public class SimpleConnectStrategy implements ConnectStrategy
 
     public SimpleConnectStrategy()
     {
-        this.context = AppContextHolder.getContext();
+        this.context = AppContextHolder.get().getContext();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SimpleConnectStrategy implements ConnectStrategy
     public Channel getChannel()
     {
         // Gives null when there is no attempt yet, no channel, or the channel is not active.
-        return (Channel) OptionalChain.ofNullable(connectFuture)
+        return (Channel) Optional.ofNullable(connectFuture)
                 .map(ChannelFuture::channel)
                 .filter(Channel::isActive)
                 .orElseGet(() -> null);

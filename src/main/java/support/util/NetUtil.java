@@ -15,7 +15,7 @@ import callback.Consumer;
 
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 
-import conn.Packet;
+import model.Packet;
 
 import core.AppContext;
 import core.AppContextHolder;
@@ -302,6 +302,6 @@ public class NetUtil {
     }
 
     public static boolean isMatchingType(Packet packet) {
-        return packet.type.equals(PacketType.EXPECTED);
+        return packet.format.equals(PacketType.EXPECTED);
     }
 }

@@ -5,9 +5,9 @@ import support.util.NetUtil;
 
 import connection.ChannelHelper;
 import connection.ChannelListener;
-import connection.Packet;
+import model.Packet;
 
-import address.HostAddress;
+import app.address.HostAddress;
 
 import protocol.ResCode;
 
@@ -92,8 +92,8 @@ public class ChannelStats implements ChannelListener {
             long now = NetUtil.elapsedRealtime();
             Logger.debug(tag, "receive first msg, cost since connected: " + (now - connectedAt) + ", cost since last active: " + (now - lastActiveAt));
         }
-        // resCode must be non-null, or equals throws here.
-        if (!packet.resCode.equals(ResCode.SUCCESS)) {
+        // status must be non-null, or equals throws here.
+        if (!packet.status.equals(ResCode.SUCCESS)) {
             Logger.verbose(tag, "收到resCode不成功的消息: " + packet);
         }
     }

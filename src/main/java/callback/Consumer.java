@@ -1,0 +1,5 @@
+package callback;
+
+public interface Consumer<T> {
+    void accept(T value);
+}
