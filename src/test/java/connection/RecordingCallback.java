@@ -3,10 +3,7 @@ package connection;
 import app.address.HostAddress;
 
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 
 /** Test callback: hands out its addresses in turn and records what it is told. */
 public class RecordingCallback implements ConnectCallback {

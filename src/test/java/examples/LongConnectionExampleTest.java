@@ -56,12 +56,15 @@ public class LongConnectionExampleTest {
         };
     }
 
-    /** Both sides' pipeline; the last handler (a new one per channel) gets the packets. */
-    static ChannelHandler pipeline(ConnectCallback events, Supplier<ChannelHandler> last) {
+    /** Both sides' codecs; the last handler (a new one per channel) gets the packets. */
+    static ChannelHandler pipeline(ConnectCallback events, boolean client, Supplier<ChannelHandler> last) {
         return new ChannelInitializer<Channel>() {
             protected void initChannel(Channel ch) {
-                ch.pipeline().addLast(new FrameDecoder(true), new Encoder(), new DecryptHandler(events, cipher(false)),
-                        new EncryptHandler(events, cipher(true)), new BodyDecompressHandler(events), last.get());
+                ch.pipeline().addLast(new FrameDecoder(true), new Encoder(), new DecryptHandler(events, cipher(false)));
+                if (client) {
+                    ch.pipeline().addLast(new EncryptHandler(events, cipher(true)), new BodyDecompressHandler(events));
+                }
+                ch.pipeline().addLast(last.get());
             }
         };
     }
@@ -83,8 +86,7 @@ public class LongConnectionExampleTest {
 
     @Test
     public void clientAndServerExchangePackets() throws Exception {
-        AppContextHolder.set(new AppContext(RuntimeEnvironment.getApplication(), new LogSink() {
-            public void verbose(String tag, String m) { System.out.println("V/" + tag + ": " + m); }
+        AppContextHolder.set(new AppContext(RuntimeEnvironment.getApplication(), new LogSink.NoOpLogSink() {
             public void debug(String tag, String m) { System.out.println("D/" + tag + ": " + m); }
             public void info(String tag, String m) { System.out.println("I/" + tag + ": " + m); }
             public void error(String tag, String m, Throwable e) { System.out.println("E/" + tag + ": " + m + " " + e); }
@@ -94,14 +96,14 @@ public class LongConnectionExampleTest {
         EventLoopGroup group = new NioEventLoopGroup(2);
         BlockingQueue<Packet> received = new LinkedBlockingQueue<>();
         try {
-            // The server answers each packet with a ciphered echo and a gzipped COMPRESSED copy.
+            // The server answers each packet with an echo it ciphers and an unciphered gzipped COMPRESSED copy.
             Channel server = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
-                    .childHandler(pipeline(events, () -> new SimpleChannelInboundHandler<Packet>() {
+                    .childHandler(pipeline(events, false, () -> new SimpleChannelInboundHandler<Packet>() {
                         protected void channelRead0(ChannelHandlerContext ctx, Packet in) throws Exception {
                             System.out.println("server got: " + in.bodyText);
                             Packet echo = new Packet(), zipped = new Packet();
                             echo.command = in.command;
-                            echo.bodyText = "echo: " + in.bodyText;
+                            echo.body = cipher(true).apply(NetUtil.toUtf8Bytes("echo: " + in.bodyText));
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                             try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
                                 gz.write(NetUtil.toUtf8Bytes("zipped: " + in.bodyText));
@@ -113,14 +115,12 @@ public class LongConnectionExampleTest {
                         }
                     })).bind("127.0.0.1", 0).sync().channel();
             HostAddress serverAddress = new HostAddress("127.0.0.1", ((InetSocketAddress) server.localAddress()).getPort());
-            HostAddress refusing;
-            try (ServerSocket s = new ServerSocket(0)) {
-                refusing = new HostAddress("127.0.0.1", s.getLocalPort());
-            }
+            ServerSocket closed = new ServerSocket(0);
+            closed.close();
+            HostAddress refusing = new HostAddress("127.0.0.1", closed.getLocalPort());
             Bootstrap client = new Bootstrap().group(group).channel(NioSocketChannel.class)
-                    .handler(pipeline(events, () -> new SimpleChannelInboundHandler<Packet>() {
+                    .handler(pipeline(events, true, () -> new SimpleChannelInboundHandler<Packet>() {
                         public void channelActive(ChannelHandlerContext ctx) { stats.onChannelActive(); }
-                        public void channelInactive(ChannelHandlerContext ctx) { stats.onChannelInActive(); }
                         protected void channelRead0(ChannelHandlerContext ctx, Packet p) {
                             stats.onChannelRead(p);
                             received.add(p);

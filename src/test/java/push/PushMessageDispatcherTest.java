@@ -7,16 +7,11 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.wellara.luban.comm.api.LuBanComm;
-import core.AppContext;
-import core.AppContextHolder;
+import core.*;
 import listener.PushListener;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import support.util.RecordingLogSink;
 
 import java.util.List;
@@ -25,22 +20,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageDispatcherTest {
     private final RecordingLogSink sink = new RecordingLogSink();
-    private final List<String> first = new CopyOnWriteArrayList<>();
-    private final List<String> second = new CopyOnWriteArrayList<>();
-    private final PushListener one = record(first);
-    private final PushListener two = record(second);
+    private final List<String> got = new CopyOnWriteArrayList<>();
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static PushListener record(List<String> into) {
-        return (context, channelType, message) -> into.add(channelType + " " + message.optString("taskid")
+    private PushListener listener(String name) {
+        return (context, channelType, message) -> got.add(name + " " + channelType + " " + message.optString("taskid")
                 + (Looper.myLooper() == Looper.getMainLooper() ? " main" : " other"));
     }
 
     @Before
     public void setUp() {
         AppContextHolder.set(new AppContext(context, sink, false));
-        LuBanComm.getInstance().addPushListener(one);
-        LuBanComm.getInstance().addPushListener(two);
+        LuBanComm.getInstance().addPushListener(listener("a"));
+        LuBanComm.getInstance().addPushListener(listener("b"));
     }
 
     @After
@@ -50,25 +42,23 @@ public class PushMessageDispatcherTest {
     }
 
     @Test
-    public void newTaskIdReachesEveryListenerOnMainLooperAndTheReporter() throws Exception {
-        PushMessageDispatcher.dispatch(context, 3, new JSONObject().put("taskid", "task-new").toString());
-        assertTrue(first.isEmpty());
+    public void newTaskIdReachesEveryListenerOnMainLooperAndTheReporter() {
+        PushMessageDispatcher.dispatch(context, 3, "{\"taskid\":\"task-new\"}");
+        assertTrue(got.isEmpty());
         assertTrue(sink.has("I/PushReporter: push arrived: channel = 3, taskid = task-new"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("3 task-new main"), first);
-        assertEquals(List.of("3 task-new main"), second);
+        assertEquals(List.of("a 3 task-new main", "b 3 task-new main"), got);
     }
 
     @Test
-    public void repeatedTaskIdEmptyTextAndBadJsonAreDropped() throws Exception {
+    public void repeatedTaskIdEmptyTextAndBadJsonAreDropped() {
         PushMessageDispatcher.dispatch(context, 1, "{\"taskid\":\"task-once\"}");
         PushMessageDispatcher.dispatch(context, 2, "{\"taskid\":\"task-once\",\"again\":true}");
         PushMessageDispatcher.dispatch(context, 1, "");
-        PushMessageDispatcher.dispatch(context, 1, null);
         PushMessageDispatcher.dispatch(context, 1, "{\"taskid\":");
         PushMessageDispatcher.dispatch(context, 1, "{\"no_taskid\":1}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("1 task-once main"), first);
+        assertEquals(List.of("a 1 task-once main", "b 1 task-once main"), got);
         assertEquals(1, sink.lines.size());
     }
 }

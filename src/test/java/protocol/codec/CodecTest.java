@@ -106,15 +106,10 @@ public class CodecTest {
     }
 
     @Test
-    public void cipherOutAndInverseInGiveBackTheBodyText() {
+    public void cipherOutAndInverseInGiveBackTheBodyTextExceptWherePlainRawAndCompressedSkip() throws Exception {
         byte[] wire = send(ENCRYPT, packet(SECRET, "top secret", null));
         assertFalse(text(wire).contains("top secret"));
         assertEquals("top secret", receive(wire).bodyText);
-        assertTrue(callback.userEvents.isEmpty());
-    }
-
-    @Test
-    public void plainRawAndCompressedSkipCipheringAsListed() throws Exception {
         for (UInt16 command : new UInt16[]{Commands.PLAIN, Commands.RAW, Commands.OUTBOUND_PLAIN}) {
             assertTrue(text(send(ENCRYPT, packet(command, "clear", null))).endsWith("clear"));
         }

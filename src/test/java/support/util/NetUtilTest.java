@@ -2,23 +2,17 @@ package support.util;
 
 import static org.junit.Assert.*;
 
-import core.AppContext;
-import core.AppContextHolder;
+import core.*;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.embedded.EmbeddedChannel;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import protocol.codec.Encoder;
-import protocol.codec.FrameDecoder;
+import protocol.codec.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,15 +69,11 @@ public class NetUtilTest {
     }
 
     @Test
-    public void idForCachesTheFirstIdOfEachUid() {
+    public void idForCachesTheFirstIdOfEachUidAndMd5HexIsLowercase() {
         String id = NetUtil.idFor(77);
         assertTrue(id, id.matches("\\d+#\\d+@77\\$-?\\d+"));
         assertSame(id, NetUtil.idFor(77));
         assertNotEquals(id, NetUtil.idFor(78));
-    }
-
-    @Test
-    public void md5HexIsLowercaseHex() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", NetUtil.md5Hex("abc"));
     }
 
@@ -101,11 +91,11 @@ public class NetUtilTest {
     public void gunzipInflatesAndRejectsOtherBytes() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
-            gz.write("inflate me".getBytes(StandardCharsets.UTF_8));
+            gz.write(NetUtil.toUtf8Bytes("inflate me"));
         }
-        assertEquals("inflate me", new String(IoUtil.gunzip(bytes.toByteArray()), StandardCharsets.UTF_8));
+        assertEquals("inflate me", NetUtil.decodeUtf8(IoUtil.gunzip(bytes.toByteArray())));
         try {
-            IoUtil.gunzip("plain".getBytes(StandardCharsets.UTF_8));
+            IoUtil.gunzip(NetUtil.toUtf8Bytes("plain"));
             fail();
         } catch (IOException expected) {
         }
