@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.model.ModelLoader;
 
-import app.options.LoadOptions;
-import app.options.Option;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.Option;
 
 import app.fetcher.HttpStreamFetcher;
 
@@ -43,7 +43,7 @@ public class HttpUrlLoader implements ModelLoader<UrlModel, InputStream> {
 
     @Override
     public LoadData<InputStream> buildLoadData(@NonNull UrlModel model, int width, int height,
-                                               @NonNull LoadOptions options) {
+                                               @NonNull Options options) {
         // Reuse an equal cached model if there is one, otherwise cache this one.
         UrlModel url = model;
         // The key uses 0,0 instead of width and height, so every size of one URL shares a single

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.model.ModelLoader;
 
-import app.options.LoadOptions;
+import com.bumptech.glide.load.Options;
 
 import java.io.InputStream;
 import java.util.Arrays;
@@ -37,7 +37,7 @@ public class UriLoader implements ModelLoader<Uri, InputStream> {
 
     @Override
     public LoadData<InputStream> buildLoadData(@NonNull Uri model, int width, int height,
-                                               @NonNull LoadOptions options) {
+                                               @NonNull Options options) {
         // The Uri is passed on as its string form. Width, height and options are forwarded
         // unchanged.
         return urlLoader.buildLoadData(new UrlModel(model.toString()), width, height, options);

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.model.ModelLoader;
 
-import app.options.LoadOptions;
+import com.bumptech.glide.load.Options;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -25,7 +25,7 @@ public class UrlLoader implements ModelLoader<URL, InputStream> {
 
     @Override
     public LoadData<InputStream> buildLoadData(@NonNull URL model, int width, int height,
-                                               @NonNull LoadOptions options) {
+                                               @NonNull Options options) {
         return urlLoader.buildLoadData(new UrlModel(model), width, height, options);
     }
 

@@ -38,7 +38,7 @@ public final class MessageGrpc {
               io.grpc.MethodDescriptor.<Speech.ToTextReq, Speech.ToTextReply>newBuilder()
               .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
               .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName("speech.Message", "ToText"))
-              .g(true)
+              .setSampledToLocalTracing(true)
               .setRequestMarshaller(
                   ProtoLiteUtils.marshaller(Speech.ToTextReq.getDefaultInstance()))
               .setResponseMarshaller(
@@ -70,7 +70,7 @@ public final class MessageGrpc {
               io.grpc.MethodDescriptor.<Speech.ToTextReq, Speech.ToTextReply>newBuilder()
               .setType(io.grpc.MethodDescriptor.MethodType.CLIENT_STREAMING)
               .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName("speech.Message", "StreamingToText"))
-              .g(true)
+              .setSampledToLocalTracing(true)
               .setRequestMarshaller(
                   ProtoLiteUtils.marshaller(Speech.ToTextReq.getDefaultInstance()))
               .setResponseMarshaller(
@@ -101,7 +101,7 @@ public final class MessageGrpc {
               io.grpc.MethodDescriptor.<Speech.ToTextReq, Speech.ToTextReply>newBuilder()
               .setType(io.grpc.MethodDescriptor.MethodType.BIDI_STREAMING)
               .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName("speech.Message", "DbridgeToText"))
-              .g(true)
+              .setSampledToLocalTracing(true)
               .setRequestMarshaller(
                   ProtoLiteUtils.marshaller(Speech.ToTextReq.getDefaultInstance()))
               .setResponseMarshaller(
@@ -161,9 +161,14 @@ public final class MessageGrpc {
       super(channel, callOptions);
     }
 
+    @java.lang.Override
+    protected MessageStub build(io.grpc.Channel channel, io.grpc.CallOptions callOptions) {
+      return new MessageStub(channel, callOptions);
+    }
+
     public io.grpc.stub.StreamObserver<Speech.ToTextReq> dbridgeToText(
         io.grpc.stub.StreamObserver<Speech.ToTextReply> responseObserver) {
-      return io.grpc.stub.ClientCalls.a(
+      return io.grpc.stub.ClientCalls.asyncBidiStreamingCall(
           getChannel().newCall(getDbridgeToTextMethod(), getCallOptions()), responseObserver);
     }
   }
@@ -177,12 +182,22 @@ public final class MessageGrpc {
         io.grpc.Channel channel, io.grpc.CallOptions callOptions) {
       super(channel, callOptions);
     }
+
+    @java.lang.Override
+    protected MessageBlockingStub build(io.grpc.Channel channel, io.grpc.CallOptions callOptions) {
+      return new MessageBlockingStubFactory().newStub(channel, callOptions);
+    }
   }
 
   public static final class MessageFutureStub extends io.grpc.stub.AbstractFutureStub<MessageFutureStub> {
     MessageFutureStub(
         io.grpc.Channel channel, io.grpc.CallOptions callOptions) {
       super(channel, callOptions);
+    }
+
+    @java.lang.Override
+    protected MessageFutureStub build(io.grpc.Channel channel, io.grpc.CallOptions callOptions) {
+      return new MessageFutureStubFactory().newStub(channel, callOptions);
     }
   }
 
