@@ -27,7 +27,7 @@ public class EglCore {
      */
     public EglCore(EGLContext sharedContext, int flags) {
         display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
-        if (display == null || display.equals(EGL14.EGL_NO_DISPLAY)) {
+        if (display == null || display == EGL14.EGL_NO_DISPLAY) {
             throw new RuntimeException("no EGL display");
         }
         int[] version = new int[2];
@@ -53,7 +53,7 @@ public class EglCore {
         config = configs[0];
         int[] contextAttribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE};
         context = EGL14.eglCreateContext(display, config, sharedContext, contextAttribs, 0);
-        if (context == null || context.equals(EGL14.EGL_NO_CONTEXT)) {
+        if (context == null || context == EGL14.EGL_NO_CONTEXT) {
             throw new RuntimeException("eglCreateContext failed: 0x" + Integer.toHexString(EGL14.eglGetError()));
         }
     }
@@ -63,7 +63,7 @@ public class EglCore {
      * released first.
      */
     public void release() {
-        if (!display.equals(EGL14.EGL_NO_DISPLAY)) {
+        if (display != EGL14.EGL_NO_DISPLAY) {
             EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE,
                     EGL14.EGL_NO_CONTEXT);
             EGL14.eglDestroyContext(display, context);

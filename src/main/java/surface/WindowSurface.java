@@ -25,7 +25,7 @@ public class WindowSurface {
         this.releaseSurface = releaseSurface;
         int[] attribs = {EGL14.EGL_NONE};
         eglSurface = EGL14.eglCreateWindowSurface(eglCore.display, eglCore.config, surface, attribs, 0);
-        if (eglSurface == null || eglSurface.equals(EGL14.EGL_NO_SURFACE)) {
+        if (eglSurface == null || eglSurface == EGL14.EGL_NO_SURFACE) {
             throw new RuntimeException("eglCreateWindowSurface failed: 0x" + Integer.toHexString(EGL14.eglGetError()));
         }
     }
