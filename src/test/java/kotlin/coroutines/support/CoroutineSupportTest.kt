@@ -16,7 +16,6 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Runnable
-import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
@@ -115,12 +114,16 @@ class CoroutineSupportTest {
 
     @Test
     fun undispatchedOrReturnSuspendsWhileChildrenRun() {
-        val scope = scope()
+        val completion = Completion<String>()
+        val scope = ScopeCoroutine(EmptyCoroutineContext, completion)
+        var child: Continuation<Unit>? = null
         assertSame(COROUTINE_SUSPENDED, UndispatchedCoroutines.undispatchedOrReturn(scope, scope) {
-            // Unconfined: the child ends on this thread when cancelled
-            launch(Dispatchers.Unconfined, CoroutineStart.UNDISPATCHED) { awaitCancellation() }
+            // Unconfined: the child goes on on this thread when resumed
+            launch(Dispatchers.Unconfined, CoroutineStart.UNDISPATCHED) { suspendCoroutine<Unit> { child = it } }
             "value"
         })
-        scope.cancel()
+        assertNull(completion.result)
+        child!!.resume(Unit)
+        assertEquals("value", completion.result!!.getOrThrow())
     }
 }
