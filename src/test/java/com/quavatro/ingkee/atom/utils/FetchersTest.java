@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,5 +22,37 @@ public class FetchersTest {
     public void readsStringResourceByName() {
         assertEquals("Ingkee", ResourceFetcher.getString(context, "app_name"));
         assertNull(ResourceFetcher.getString(context, "no_such_string"));
+    }
+
+    @Test
+    public void readsManifestMetaDataStringsOnly() {
+        assertEquals("meta-ok", MetaDataFetcher.getString(context, "foundation_probe"));
+        assertNull(MetaDataFetcher.getString(context, "foundation_probe_number"));
+        assertNull(MetaDataFetcher.getString(context, "no_such_key"));
+    }
+
+    @Test
+    public void unknownPackageOrMissingServicesGiveNull() {
+        Context other = new ContextWrapper(context) {
+            @Override
+            public String getPackageName() {
+                return "no.such.package";
+            }
+        };
+        assertNull(MetaDataFetcher.getString(other, "foundation_probe"));
+        assertNull(ResourceFetcher.getString(other, "app_name"));
+        Context bare = new ContextWrapper(context) {
+            @Override
+            public PackageManager getPackageManager() {
+                return null;
+            }
+
+            @Override
+            public String getPackageName() {
+                return "";
+            }
+        };
+        assertNull(MetaDataFetcher.getString(bare, "foundation_probe"));
+        assertNull(ResourceFetcher.getString(bare, "app_name"));
     }
 }
