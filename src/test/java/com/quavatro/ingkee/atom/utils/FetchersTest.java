@@ -26,7 +26,7 @@ public class FetchersTest {
 
     @Test
     public void readsManifestMetaDataStringsOnly() {
-        assertEquals("meta-ok", MetaDataFetcher.getString(context, "foundation_probe"));
+        assertEquals("1.0.0", MetaDataFetcher.getString(context, "ik_version"));
         assertNull(MetaDataFetcher.getString(context, "foundation_probe_number"));
         assertNull(MetaDataFetcher.getString(context, "no_such_key"));
     }
@@ -39,7 +39,7 @@ public class FetchersTest {
                 return "no.such.package";
             }
         };
-        assertNull(MetaDataFetcher.getString(other, "foundation_probe"));
+        assertNull(MetaDataFetcher.getString(other, "ik_version"));
         assertNull(ResourceFetcher.getString(other, "app_name"));
         Context bare = new ContextWrapper(context) {
             @Override
@@ -52,7 +52,7 @@ public class FetchersTest {
                 return "";
             }
         };
-        assertNull(MetaDataFetcher.getString(bare, "foundation_probe"));
+        assertNull(MetaDataFetcher.getString(bare, "ik_version"));
         assertNull(ResourceFetcher.getString(bare, "app_name"));
     }
 }
