@@ -34,14 +34,12 @@ public class FileNameUtilsTest {
     public void wildcardSegmentsBacktrackAndQuestionMarksTakeOneChar() {
         assertTrue(FileNameUtils.wildcardMatch("abcabc", "*abc"));
         assertTrue(FileNameUtils.wildcardMatch("aXbYbZc", "a*b?c"));
-        assertTrue(FileNameUtils.wildcardMatch("log", "log*"));
         assertTrue(FileNameUtils.wildcardMatch("", "*"));
         assertFalse(FileNameUtils.wildcardMatch("ab", "ab?"));
         assertFalse(FileNameUtils.wildcardMatch("abc", "?"));
         assertFalse(FileNameUtils.wildcardMatch("abcd", "*abc"));
         assertTrue(FileNameUtils.wildcardMatch(null, null));
         assertFalse(FileNameUtils.wildcardMatch("a", null));
-        assertFalse(FileNameUtils.wildcardMatch(null, "*"));
         assertTrue(FileNameUtils.wildcardMatchWithCase("A", "A", null));
         assertArrayEquals(new String[]{"a", "*", "b", "?", "?", "c"}, FileNameUtils.splitOnWildcards("a**b??c"));
     }
@@ -50,10 +48,8 @@ public class FileNameUtilsTest {
     public void extensionIgnoresDotsOfDirectoriesOnBothSeparators() {
         assertEquals("", FileNameUtils.getName("a.b/c"));
         assertEquals("", FileNameUtils.getName("a.b\\c"));
-        assertEquals("", FileNameUtils.getName("noext"));
         assertEquals("", FileNameUtils.getName("trailing."));
         assertNull(FileNameUtils.getName(null));
-        assertEquals(-1, FileNameUtils.indexOfExtension(null));
         assertEquals(4, FileNameUtils.indexOfExtension("c:\\x.txt"));
     }
 

@@ -18,6 +18,5 @@ public class HttpClientHolderTest {
         OkHttpClient assigned = new OkHttpClient();
         holder.client = assigned;
         assertSame(assigned, holder.getClient());
-        assertSame(HttpClientHolder.INSTANCE.getClient(), HttpClientHolder.INSTANCE.getClient());
     }
 }

@@ -2,6 +2,8 @@ package io.flutter.plugins.urllauncher;
 
 import static org.junit.Assert.assertEquals;
 
+import io.flutter.plugins.urllauncher.UrlLauncherListenerManager.UrlLauncherListener;
+
 import org.junit.Test;
 
 import java.lang.ref.WeakReference;
@@ -10,29 +12,16 @@ import java.util.List;
 
 public class UrlLauncherListenerManagerTest {
 
-    private final UrlLauncherListenerManager manager = UrlLauncherListenerManager.getInstance();
-
     @Test
-    public void notifiesLiveListenersUntilRemoved() {
+    public void notifiesLiveListenersOnceEachUntilRemoved() {
+        UrlLauncherListenerManager manager = UrlLauncherListenerManager.getInstance();
         final List<String> closed = new ArrayList<>();
-        UrlLauncherListenerManager.UrlLauncherListener a = () -> closed.add("a");
-        manager.setUrlLauncherListener("a", new WeakReference<>(a));
-        manager.notifyUrlLauncherListener();
-        manager.removeUrlLauncherListener("a");
-        manager.removeUrlLauncherListener("never-added");
-        manager.notifyUrlLauncherListener();
-        assertEquals(1, closed.size());
-    }
-
-    @Test
-    public void skipsCollectedNullAndFailingListenersAndReplacesReusedIds() {
-        final List<String> closed = new ArrayList<>();
-        UrlLauncherListenerManager.UrlLauncherListener failing = () -> {
-            throw new IllegalStateException("closed twice");
+        UrlLauncherListener first = () -> closed.add("first");
+        UrlLauncherListener second = () -> closed.add("second");
+        UrlLauncherListener failing = () -> {
+            throw new IllegalStateException();
         };
-        UrlLauncherListenerManager.UrlLauncherListener first = () -> closed.add("first");
-        UrlLauncherListenerManager.UrlLauncherListener second = () -> closed.add("second");
-        WeakReference<UrlLauncherListenerManager.UrlLauncherListener> collected = new WeakReference<>(first);
+        WeakReference<UrlLauncherListener> collected = new WeakReference<>(first);
         collected.clear();
         manager.setUrlLauncherListener("collected", collected);
         manager.setUrlLauncherListener("null", null);
@@ -40,9 +29,10 @@ public class UrlLauncherListenerManagerTest {
         manager.setUrlLauncherListener("id", new WeakReference<>(first));
         manager.setUrlLauncherListener("id", new WeakReference<>(second));
         manager.notifyUrlLauncherListener();
-        for (String id : new String[]{"collected", "null", "failing", "id"}) {
+        for (String id : new String[]{"collected", "null", "failing", "id", "never-added"}) {
             manager.removeUrlLauncherListener(id);
         }
+        manager.notifyUrlLauncherListener();
         assertEquals(1, closed.size());
         assertEquals("second", closed.get(0));
     }

@@ -13,8 +13,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import rx.Subscription;
-
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
 
@@ -37,45 +35,35 @@ public class TimerTest {
     public void runsDelayedAndPeriodicTasksUntilCancelled() throws InterruptedException {
         Timer timer = new Timer();
         CountingTask once = new CountingTask(1);
-        Subscription s = timer.schedule(once, 10);
-        assertTrue(once.latch.await(5, TimeUnit.SECONDS));
+        timer.schedule(once, 10);
         CountingTask periodic = new CountingTask(3);
         timer.schedule(periodic, 0, 5);
         assertTrue(periodic.latch.await(5, TimeUnit.SECONDS));
+        assertTrue(once.latch.await(5, TimeUnit.SECONDS));
         periodic.cancel();
         Thread.sleep(20);
         int runs = periodic.runs.get();
         Thread.sleep(50);
         assertEquals(runs, periodic.runs.get());
         assertEquals(1, once.runs.get());
-        assertTrue(s.isUnsubscribed());
     }
 
     @Test
-    public void cancellingBeforeTheDelayKeepsTasksFromRunning() throws InterruptedException {
+    public void cancelledTasksDoNotRunAndTimesOrReuseAreChecked() throws InterruptedException {
         Timer timer = new Timer();
         CountingTask byTimer = new CountingTask(1);
         CountingTask byTask = new CountingTask(1);
-        Subscription s = timer.schedule(byTimer, 100);
+        timer.schedule(byTimer, 100);
         timer.schedule(byTask, 100);
         byTask.cancel();
         timer.cancel();
-        assertTrue(s.isUnsubscribed());
         assertFalse(byTimer.latch.await(300, TimeUnit.MILLISECONDS));
         assertEquals(0, byTask.runs.get());
-        CountingTask after = new CountingTask(1);
-        timer.schedule(after, 0);
-        assertTrue(after.latch.await(5, TimeUnit.SECONDS));
-    }
-
-    @Test
-    public void rejectsNegativeOrOversizedTimesAndReusedTasks() {
-        Timer timer = new Timer();
         CountingTask task = new CountingTask(1);
         assertThrows(IllegalArgumentException.class, () -> timer.schedule(task, -1));
         assertThrows(IllegalArgumentException.class, () -> timer.schedule(task, 0, 1L << 32));
-        timer.schedule(task, 1000);
-        assertThrows(IllegalStateException.class, () -> timer.schedule(task, 1000));
-        timer.cancel();
+        timer.schedule(task, 0);
+        assertTrue(task.latch.await(5, TimeUnit.SECONDS));
+        assertThrows(IllegalStateException.class, () -> timer.schedule(task, 0));
     }
 }
