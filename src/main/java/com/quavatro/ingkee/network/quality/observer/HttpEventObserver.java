@@ -27,7 +27,7 @@ public interface HttpEventObserver {
      *
      * @param call
      */
-    void callStart(@NonNull Call call);
+    default void callStart(@NonNull Call call) {}
 
     /**
      * A request to resolve a domain name.
@@ -35,7 +35,7 @@ public interface HttpEventObserver {
      * @param call
      * @param domainName
      */
-    void dnsStart(@NonNull Call call, @NonNull String domainName);
+    default void dnsStart(@NonNull Call call, @NonNull String domainName) {}
 
     /**
      * The dns query returned successfully
@@ -44,7 +44,7 @@ public interface HttpEventObserver {
      * @param domainName
      * @param inetAddressList
      */
-    void dnsEnd(@NonNull Call call, @NonNull String domainName, @Nullable List<InetAddress> inetAddressList);
+    default void dnsEnd(@NonNull Call call, @NonNull String domainName, @Nullable List<InetAddress> inetAddressList) {}
 
     /**
      * Attempt to connect a socket to an Internet Protocol (IP) address
@@ -53,7 +53,7 @@ public interface HttpEventObserver {
      * @param inetSocketAddress
      * @param proxy
      */
-    void connectStart(@NonNull Call call, @NonNull InetSocketAddress inetSocketAddress, @NonNull Proxy proxy);
+    default void connectStart(@NonNull Call call, @NonNull InetSocketAddress inetSocketAddress, @NonNull Proxy proxy) {}
 
     /**
      * A connection to an HTTP call failed. This may be iterated if multiple routes were attempted for
@@ -65,7 +65,7 @@ public interface HttpEventObserver {
      * @param protocol
      * @param ex
      */
-    void connectFailed(@NonNull Call call, @NonNull InetSocketAddress inetSocketAddress, @Nullable Proxy proxy, @Nullable Protocol protocol, @Nullable IOException ex);
+    default void connectFailed(@NonNull Call call, @NonNull InetSocketAddress inetSocketAddress, @Nullable Proxy proxy, @Nullable Protocol protocol, @Nullable IOException ex) {}
 
     /**
      * Attempt to connect a socket to an Internet Protocol (IP) address
@@ -75,14 +75,14 @@ public interface HttpEventObserver {
      * @param proxy
      * @param protocol
      */
-    void connectEnd(@NonNull Call call, @NonNull InetSocketAddress inetSocketAddress, @Nullable Proxy proxy, @Nullable Protocol protocol);
+    default void connectEnd(@NonNull Call call, @NonNull InetSocketAddress inetSocketAddress, @Nullable Proxy proxy, @Nullable Protocol protocol) {}
 
     /**
      * Related handshake start.
      *
      * @param call
      */
-    void secureConnectStart(@NonNull Call call);
+    default void secureConnectStart(@NonNull Call call) {}
 
     /**
      * Related handshake end.
@@ -90,7 +90,7 @@ public interface HttpEventObserver {
      * @param call
      * @param handshake
      */
-    void secureConnectEnd(@NonNull Call call, @Nullable Handshake handshake);
+    default void secureConnectEnd(@NonNull Call call, @Nullable Handshake handshake) {}
 
     /**
      * Related An HTTP connection has been established and it is ready to process traffic.
@@ -98,7 +98,7 @@ public interface HttpEventObserver {
      * @param call
      * @param connection
      */
-    void connectionAcquired(@NonNull Call call, @NonNull Connection connection);
+    default void connectionAcquired(@NonNull Call call, @NonNull Connection connection) {}
 
     /**
      * Related The HTTP connection is no longer ready to process traffic. The connection may have been
@@ -107,14 +107,14 @@ public interface HttpEventObserver {
      * @param call
      * @param connection
      */
-    void connectionReleased(@NonNull Call call, @NonNull Connection connection);
+    default void connectionReleased(@NonNull Call call, @NonNull Connection connection) {}
 
     /**
      * A request header is about to be transmitted.
      *
      * @param call
      */
-    void requestHeadersStart(@NonNull Call call);
+    default void requestHeadersStart(@NonNull Call call) {}
 
     /**
      * Returns as soon as the request header is complete.
@@ -122,14 +122,14 @@ public interface HttpEventObserver {
      * @param call
      * @param request
      */
-    void requestHeadersEnd(@NonNull Call call, @NonNull Request request);
+    default void requestHeadersEnd(@NonNull Call call, @NonNull Request request) {}
 
     /**
      * A request body is about to be transmitted.
      *
      * @param call
      */
-    void requestBodyStart(@NonNull Call call);
+    default void requestBodyStart(@NonNull Call call) {}
 
     /**
      * Returns when the request body is complete.
@@ -137,7 +137,7 @@ public interface HttpEventObserver {
      * @param call
      * @param byteCount
      */
-    void requestBodyEnd(@NonNull Call call, long byteCount);
+    default void requestBodyEnd(@NonNull Call call, long byteCount) {}
 
     /**
      * A call to read the response headers is about to be sent. This will not be called for cached
@@ -145,7 +145,7 @@ public interface HttpEventObserver {
      *
      * @param call
      */
-    void responseHeadersStart(@NonNull Call call);
+    default void responseHeadersStart(@NonNull Call call) {}
 
     /**
      * Returns as soon as the response headers complete.
@@ -153,7 +153,7 @@ public interface HttpEventObserver {
      * @param call
      * @param response
      */
-    void responseHeadersEnd(@NonNull Call call, @NonNull Response response);
+    default void responseHeadersEnd(@NonNull Call call, @NonNull Response response) {}
 
     /**
      * A call to read the response body is about to be sent. This will not be called for cached
@@ -161,7 +161,7 @@ public interface HttpEventObserver {
      *
      * @param call
      */
-    void responseBodyStart(@NonNull Call call);
+    default void responseBodyStart(@NonNull Call call) {}
 
     /**
      * Returns as soon as the method body is complete.
@@ -169,14 +169,14 @@ public interface HttpEventObserver {
      * @param call
      * @param byteCount
      */
-    void responseBodyEnd(@NonNull Call call, long byteCount);
+    default void responseBodyEnd(@NonNull Call call, long byteCount) {}
 
     /**
      * Completed or failed to close the connection
      *
      * @param call
      */
-    void callEnd(@NonNull Call call);
+    default void callEnd(@NonNull Call call) {}
 
     /**
      * A HTTP failed to complete. This{@code call} may have completed successfully before.
@@ -184,7 +184,7 @@ public interface HttpEventObserver {
      * @param call
      * @param exception
      */
-    void callFailed(@NonNull Call call, @NonNull IOException exception);
+    default void callFailed(@NonNull Call call, @NonNull IOException exception) {}
 
     /**
      * Creates one observer per Call. A call may report connectFailed several times, once per route

@@ -1,0 +1,8 @@
+package com.quavatro.iknetevaluator.model;
+
+public class PingRttReport extends RttReport {
+
+    public PingRttReport(double rtt) {
+        super("ping", rtt);
+    }
+}

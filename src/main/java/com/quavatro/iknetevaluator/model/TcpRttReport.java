@@ -1,0 +1,8 @@
+package com.quavatro.iknetevaluator.model;
+
+public class TcpRttReport extends RttReport {
+
+    public TcpRttReport(double rtt) {
+        super("tcp", rtt);
+    }
+}
