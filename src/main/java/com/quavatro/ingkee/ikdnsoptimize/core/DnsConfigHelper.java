@@ -45,6 +45,7 @@ public class DnsConfigHelper {
     private volatile OkHttpClient mOkHttpClient;
     @Nullable
     private volatile UrlFactory mUrlFactory;
+    private boolean mConfigRequested;
 
     private DnsConfigHelper() {
     }
@@ -73,33 +74,35 @@ public class DnsConfigHelper {
     }
 
     /**
-     * The client is used both for loading the config and by the adaption strategy (its pool).
+     * The client is used both for loading the config and by the adaption strategy (its pool). The
+     * config is loaded again, once the switch is on.
      */
-    public void init(@NonNull OkHttpClient client, @NonNull UrlFactory urlFactory) {
+    public synchronized void init(@NonNull OkHttpClient client, @NonNull UrlFactory urlFactory) {
         mOkHttpClient = client;
         mUrlFactory = urlFactory;
-        if (mEnableDNS) {
-            loadConfig();
-        }
+        mEnableFromServer = false;
+        mConfigRequested = false;
+        loadConfigIfEnabled();
+    }
+
+    public synchronized void setEnableDNS(boolean enable) {
+        mEnableDNS = enable;
+        loadConfigIfEnabled();
     }
 
     /**
-     * Turning the switch on (again) loads the server config anew.
+     * The config is loaded at most once per init, when the switch is first on.
      */
-    public void setEnableDNS(boolean enable) {
-        boolean turnedOn = enable && !mEnableDNS;
-        mEnableDNS = enable;
-        if (turnedOn && mOkHttpClient != null) {
-            loadConfig();
+    private void loadConfigIfEnabled() {
+        if (!mEnableDNS || mConfigRequested || mOkHttpClient == null) {
+            return;
         }
-    }
-
-    private void loadConfig() {
+        mConfigRequested = true;
+        final OkHttpClient client = mOkHttpClient;
+        final UrlFactory urlFactory = mUrlFactory;
         mExecutor.execute(() -> {
-            OkHttpClient client = mOkHttpClient;
-            UrlFactory urlFactory = mUrlFactory;
             String url = urlFactory == null ? null : urlFactory.get();
-            if (client == null || TextUtils.isEmpty(url)) {
+            if (TextUtils.isEmpty(url)) {
                 IKLog.w(TAG, "no connect config url");
                 return;
             }
