@@ -15,20 +15,20 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Listens on 127.0.0.1 at the given port (0: any free one). Its records are hosts-file text
- * ("ip name [alias...]" per line, # comments), e.g. the machine's /etc/hosts; every GET answers
- * {"dm_error":0,"data":{"enable":..,"strategy":..,"ipv6_first":true,"hosts":[{"host":..,"ips":[..]}]}}.
+ * ("ip name [alias...]" per line, # comments), e.g. the machine's /etc/hosts; a request to
+ * {@link #PATH} is answered {"dm_error":0,"data":{"enable":..,"strategy":..,"ipv6_first":true,
+ * "hosts":[{"host":..,"ips":[..]}]}}, any other path 404.
  */
 public class ConnectConfigServer implements AutoCloseable {
+    public static final String PATH = "/api/connect/config";
 
     private final HttpServer server;
     private final Map<String, List<String>> records = new LinkedHashMap<>();
     private final boolean enable;
     private final int strategy;
-    public final AtomicInteger requests = new AtomicInteger();
 
     public ConnectConfigServer(int port, String hostsText, boolean enable, int strategy) throws IOException {
         this.enable = enable;
@@ -45,10 +45,10 @@ public class ConnectConfigServer implements AutoCloseable {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", exchange -> {
-            requests.incrementAndGet();
-            byte[] body = config().getBytes(StandardCharsets.UTF_8);
+            boolean found = PATH.equals(exchange.getRequestURI().getPath());
+            byte[] body = (found ? config() : "{\"dm_error\":404,\"error_msg\":\"no such path\"}").getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -78,7 +78,7 @@ public class ConnectConfigServer implements AutoCloseable {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/connect/config";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class DnsConfigHelper {
     private volatile OkHttpClient mOkHttpClient;
     @Nullable
     private volatile UrlFactory mUrlFactory;
-    private boolean mConfigRequested;
+    private volatile int mGeneration;
 
     private DnsConfigHelper() {
     }
@@ -74,34 +74,40 @@ public class DnsConfigHelper {
     }
 
     /**
-     * The client is used both for loading the config and by the adaption strategy (its pool). The
-     * config is loaded again, once the switch is on.
+     * The client is used both for loading the config and by the adaption strategy (its pool).
      */
     public synchronized void init(@NonNull OkHttpClient client, @NonNull UrlFactory urlFactory) {
         mOkHttpClient = client;
         mUrlFactory = urlFactory;
-        mEnableFromServer = false;
-        mConfigRequested = false;
-        loadConfigIfEnabled();
-    }
-
-    public synchronized void setEnableDNS(boolean enable) {
-        mEnableDNS = enable;
-        loadConfigIfEnabled();
+        if (mEnableDNS) {
+            loadConfig();
+        }
     }
 
     /**
-     * The config is loaded at most once per init, when the switch is first on.
+     * Turning the switch on loads the server config anew.
      */
-    private void loadConfigIfEnabled() {
-        if (!mEnableDNS || mConfigRequested || mOkHttpClient == null) {
-            return;
+    public synchronized void setEnableDNS(boolean enable) {
+        boolean turnedOn = enable && !mEnableDNS;
+        mEnableDNS = enable;
+        if (turnedOn) {
+            loadConfig();
         }
-        mConfigRequested = true;
+    }
+
+    /**
+     * Until the config is loaded the server switch counts as off; only the latest load is applied.
+     */
+    private void loadConfig() {
+        mEnableFromServer = false;
         final OkHttpClient client = mOkHttpClient;
         final UrlFactory urlFactory = mUrlFactory;
+        if (client == null || urlFactory == null) {
+            return;
+        }
+        final int generation = ++mGeneration;
         mExecutor.execute(() -> {
-            String url = urlFactory == null ? null : urlFactory.get();
+            String url = urlFactory.get();
             if (TextUtils.isEmpty(url)) {
                 IKLog.w(TAG, "no connect config url");
                 return;
@@ -119,13 +125,14 @@ public class DnsConfigHelper {
                 IKLog.w(TAG, "invalid connect config from " + url);
                 return;
             }
-            apply(model.data);
+            if (generation == mGeneration) {
+                apply(model.data, generation);
+            }
         });
     }
 
-    private void apply(@NonNull DnsConfig config) {
+    private void apply(@NonNull DnsConfig config, int generation) {
         if (!config.enable) {
-            mEnableFromServer = false;
             return;
         }
         if (config.strategy != null) {
@@ -149,7 +156,7 @@ public class DnsConfigHelper {
             }
         }
         AppPingHelper.getInstance().pingHosts(hostIps);
-        mEnableFromServer = true;
+        mEnableFromServer = generation == mGeneration;
     }
 
     /**

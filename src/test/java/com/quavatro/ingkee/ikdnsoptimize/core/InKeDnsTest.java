@@ -1,7 +1,6 @@
 package com.quavatro.ingkee.ikdnsoptimize.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -38,20 +37,18 @@ public class InKeDnsTest {
     private static OkHttpClient client;
 
     /**
-     * The config is loaded once for the class: both.test on this machine's IPv4 and IPv6 loopback,
-     * dead.test on two loopback IPs where nothing listens; adaption strategy.
+     * Config: both.test on this machine's IPv4 and IPv6 loopback, dead.test on two loopback IPs
+     * where nothing listens; adaption strategy. Loaded and pinged anew for each test.
      */
     @Before
     public void loadConfig() throws Exception {
-        if (server != null) {
-            return;
+        if (server == null) {
+            server = new ConnectConfigServer(0,
+                    "127.0.0.1 both.test\n::1 both.test\n127.0.0.2 dead.test\n127.0.0.3 dead.test # unused\n", true, 2);
         }
-        server = new ConnectConfigServer(0,
-                "127.0.0.1 both.test\n::1 both.test\n127.0.0.2 dead.test\n127.0.0.3 dead.test # unused\n", true, 2);
         DnsOptimizeAdapter.setEnable(false);
         client = DnsOptimizeAdapter.build(RuntimeEnvironment.getApplication(),
                 new OkHttpClient.Builder().eventListenerFactory(HttpEventListener.FACTORY), server::url);
-        assertFalse(DnsConfigHelper.getInstance().enableFromServer());
         DnsOptimizeAdapter.setEnable(true);
         for (int i = 0; i < 200 && !DnsConfigHelper.getInstance().enableFromServer(); i++) {
             Thread.sleep(50);
