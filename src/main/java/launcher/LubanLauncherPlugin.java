@@ -11,6 +11,7 @@ import com.quavatro.ingkee.logger.IKLog;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.util.List;
 import java.util.Map;

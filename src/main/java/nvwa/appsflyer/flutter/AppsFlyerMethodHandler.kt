@@ -7,7 +7,7 @@ import android.os.Looper
 import com.androidx.inke.nvwasupport.gson.GsonProvider
 import com.appsflyer.deeplink.DeepLinkResult
 import com.obronix.ad.appsflyer.NvwaAppsFlyerSdk
-import conversion.ConversionDataListener
+import listener.ConversionDataListener
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONObject
@@ -55,7 +55,7 @@ class AppsFlyerMethodHandler {
     }
 
     fun getAppsFlyerId(result: MethodChannel.Result) {
-        val lazy = NvwaAppsFlyerSdk.instanceLazy
+        val lazy = NvwaAppsFlyerSdk.instance
         val appsFlyerId = lazy.getAppsFlyerId(context)
         val map = HashMap<String, Any?>()
         // Returned to Dart as a one-entry map under the key apps_flyer_id.
@@ -66,7 +66,7 @@ class AppsFlyerMethodHandler {
     fun initSdk(call: MethodCall, result: MethodChannel.Result) {
         val arguments = call.arguments<Map<*, *>>()
         val devKey = arguments?.get("devKey").toString()
-        val instanceLazy = NvwaAppsFlyerSdk.instanceLazy
+        val instanceLazy = NvwaAppsFlyerSdk.instance
         instanceLazy.init(activity, devKey)
         result.success(null)
     }
@@ -90,11 +90,11 @@ class AppsFlyerMethodHandler {
     }
 
     fun removeConversionListener() {
-        NvwaAppsFlyerSdk.instanceLazy.removeConversionListener()
+        NvwaAppsFlyerSdk.instance.removeConversionListener()
     }
 
     fun setConversionListener(result: MethodChannel.Result) {
-        val lazy = NvwaAppsFlyerSdk.instanceLazy
+        val lazy = NvwaAppsFlyerSdk.instance
         lazy.setConversionListener(object :
             ConversionDataListener {
             override fun onConversionData(map: MutableMap<String, Any?>) {
@@ -112,7 +112,7 @@ class AppsFlyerMethodHandler {
     fun setCustomerUserId(call: MethodCall) {
         val arguments = call.arguments<Map<*, *>>()
         val uid = arguments?.get("uid").toString()
-        val lazy = NvwaAppsFlyerSdk.instanceLazy
+        val lazy = NvwaAppsFlyerSdk.instance
         lazy.setCustomerUserId(uid)
     }
 
@@ -120,13 +120,13 @@ class AppsFlyerMethodHandler {
     fun stopSdk(call: MethodCall, result: MethodChannel.Result) {
         val arguments = call.arguments<Map<*, *>>()
         val boolean = arguments?.get("enable") as Boolean
-        val instanceLazy = NvwaAppsFlyerSdk.instanceLazy
+        val instanceLazy = NvwaAppsFlyerSdk.instance
         instanceLazy.stop(boolean,context)
         result.success(null)
     }
 
     fun subscribeDeepLink(result: MethodChannel.Result) {
-        val lazy = NvwaAppsFlyerSdk.instanceLazy
+        val lazy = NvwaAppsFlyerSdk.instance
         // Every deep-link result is forwarded as a JSON string on deepLinkListener. This call only
         // registers the callback and returns at once.
         lazy.subscribeForDeepLink { deepLinkResult ->

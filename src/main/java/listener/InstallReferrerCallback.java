@@ -1,0 +1,15 @@
+package listener;
+
+import referrer.ReferrerInfo;
+
+/**
+ * The outcome of one install-referrer fetch: exactly one of the two is called, once.
+ */
+public interface InstallReferrerCallback {
+    void onInstallReferrerSuccess(ReferrerInfo refAndAvdModel);
+
+    /**
+     * @param errorCode an InstallReferrerResponse code
+     */
+    void onInstallReferrerError(int errorCode, String message);
+}
