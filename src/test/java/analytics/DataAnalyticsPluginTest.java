@@ -2,7 +2,6 @@ package analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 
 
@@ -61,7 +60,7 @@ public class DataAnalyticsPluginTest {
         Map<String, Object> args = new HashMap<>(Map.of("eid", "room_enter", "etype", "click", "path", true,
                 "isRealTime", true, "room", "r1"));
         assertEquals("success(true)", host.call(CHANNEL, "track", args).toString());
-        JsonObject event = awaitEvent("room_enter");
+        JsonObject event = FlutterHost.awaitEvent(logs, "room_enter");
         assertEquals("click", event.get("md_etype").getAsString());
         assertEquals("{\"room\":\"r1\"}", event.get("md_einfo").toString());
     }
@@ -89,26 +88,11 @@ public class DataAnalyticsPluginTest {
         Reply sent = host.call(CHANNEL, "trackWith",
                 Map.of("eid", "gift_send", "etype", "action", "einfo", Map.of("gift", 7), "priority", 1));
         assertEquals("success(true)", sent.toString());
-        assertEquals("{\"gift\":7}", awaitEvent("gift_send").get("md_einfo").toString());
+        assertEquals("{\"gift\":7}", FlutterHost.awaitEvent(logs, "gift_send").get("md_einfo").toString());
 
         assertEquals("error(, eid==null, 该参数必须非空)",
                 host.call(CHANNEL, "trackWith", Map.of("etype", "action")).toString());
         assertEquals("error(, etype==null, 该参数必须非空)",
                 host.call(CHANNEL, "trackWith", Map.of("eid", "gift_send")).toString());
-    }
-
-    private JsonObject awaitEvent(String eid) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            for (JsonObject upload : logs.uploads) {
-                for (com.google.gson.JsonElement event : upload.getAsJsonArray("data")) {
-                    if (eid.equals(event.getAsJsonObject().get("md_eid").getAsString())) {
-                        return event.getAsJsonObject();
-                    }
-                }
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no upload of " + eid);
     }
 }

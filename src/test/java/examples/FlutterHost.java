@@ -2,6 +2,9 @@ package examples;
 
 import android.content.Context;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.List;
@@ -11,6 +14,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import stubs.LogUploadServer;
 
 /**
  * Does the host's part for the plugins (the Flutter engine is not here): one messenger and binding
@@ -57,6 +61,24 @@ public final class FlutterHost implements BinaryMessenger.DartSide {
             System.clearProperty(scheme + ".proxyHost");
             System.clearProperty(scheme + ".proxyPort");
         }
+    }
+
+    /**
+     * Waits for the tracker's upload of the event with this eid and returns it.
+     */
+    public static JsonObject awaitEvent(LogUploadServer logs, String eid) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            for (JsonObject upload : logs.uploads) {
+                for (JsonElement event : upload.getAsJsonArray("data")) {
+                    if (eid.equals(event.getAsJsonObject().get("md_eid").getAsString())) {
+                        return event.getAsJsonObject();
+                    }
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no upload of " + eid);
     }
 
     /** The answer to one call as the Dart side gets it. */
