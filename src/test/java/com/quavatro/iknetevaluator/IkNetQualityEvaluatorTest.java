@@ -69,6 +69,22 @@ public class IkNetQualityEvaluatorTest {
     }
 
     @Test
+    public void recentChangesWeighMoreThanOldOnes() {
+        // good and bad alternating in the last 5 s: every change weighs 1, so stability falls to 0
+        NetQualityReport flapping = evaluate(new PingRttReport(10), new PingRttReport(300),
+                new PingRttReport(10), new PingRttReport(300));
+        assertEquals(0, flapping.stabilityScore);
+        assertEquals(2, flapping.stabilityEvaluation);
+
+        // the same changes 10 to 15 s ago weigh 0.36 each
+        PingRttReport[] old = {new PingRttReport(10), new PingRttReport(300), new PingRttReport(10), new PingRttReport(300)};
+        for (PingRttReport report : old) {
+            report.time -= 11000;
+        }
+        assertEquals(64, evaluate(old).stabilityScore);
+    }
+
+    @Test
     public void localCongestionFromHttpWaitTime() {
         HttpRttReport recent = new HttpRttReport(100, 5, 80);
         HttpRttReport old = new HttpRttReport(100, 5, 0);

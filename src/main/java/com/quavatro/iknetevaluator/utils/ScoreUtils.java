@@ -194,7 +194,7 @@ public class ScoreUtils {
         double w = 0;
         long age = currentTime - timeStamp;
 
-        for (int i = 1; i <= 3; ++i) {
+        for (int i = 3; i >= 1; --i) {
             w = age <= 5000 * i ? Math.pow(0.6d, i - 1) : w;
         }
         return w;
