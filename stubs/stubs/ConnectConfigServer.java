@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Listens on 127.0.0.1 at the given port (0: any free one). Its records are hosts-file text
- * ("ip name [alias...]" per line, # comments), e.g. the machine's /etc/hosts; a request to
+ * ("ip name [alias...]" per line, # comments), e.g. stubs/data/hosts; a request to
  * {@link #PATH} is answered {"dm_error":0,"data":{"enable":..,"strategy":..,"ipv6_first":true,
  * "hosts":[{"host":..,"ips":[..]}]}}, any other path 404.
  */

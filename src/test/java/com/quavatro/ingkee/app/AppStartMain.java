@@ -36,7 +36,7 @@ import stubs.ServiceInfoServer;
  * The app's start (README): runs the stub servers, boots IngkeeApplication under Robolectric and
  * prints what each step produced. Settings: -Dserviceinfo.port (18610, the manifest's production
  * host), -Dserviceinfo.data, -Dlogupload.port (18620), -Dconnectconfig.port (18621, both as in
- * the preset service info), -Dconnectconfig.hosts (hosts file served as DNS records, /etc/hosts).
+ * the preset service info), -Dconnectconfig.hosts (hosts file served as DNS records, stubs/data/hosts).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IngkeeApplication.class)
@@ -49,7 +49,7 @@ public class AppStartMain {
     @BeforeClass
     public static void startStubs() throws Exception {
         logUpload = new LogUploadServer(Integer.getInteger("logupload.port", 18620), null);
-        String hosts = new String(Files.readAllBytes(Paths.get(System.getProperty("connectconfig.hosts", "/etc/hosts"))),
+        String hosts = new String(Files.readAllBytes(Paths.get(System.getProperty("connectconfig.hosts", "stubs/data/hosts"))),
                 StandardCharsets.UTF_8);
         connectConfig = new ConnectConfigServer(Integer.getInteger("connectconfig.port", 18621), hosts, true,
                 DnsStrategyHelper.STRATEGY_ADAPTION);
