@@ -2,6 +2,7 @@ package com.quavatro.ingkee.atom.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -27,7 +28,10 @@ public class FetchersTest {
     @Test
     public void readsManifestMetaDataStringsOnly() {
         assertEquals("1.0.0", MetaDataFetcher.getString(context, "ik_version"));
-        assertNull(MetaDataFetcher.getString(context, "foundation_probe_number"));
+        // a numeric manifest value is stored as an Integer
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putInt("number_value", 42);
+        assertNull(MetaDataFetcher.getString(context, "number_value"));
         assertNull(MetaDataFetcher.getString(context, "no_such_key"));
     }
 
