@@ -2,22 +2,29 @@ package appstate;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.quavatro.ingkee.base.utils.GlobalContext;
+
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Counts started activities of the current Application: the first start means foreground, the
- * last stop means background. It registers itself on the Application when first obtained.
+ * last stop means background, and with none started the app is in the background. It registers
+ * itself on the Application when first obtained, and on another one when attached to it.
  */
 public class AppStateMonitor implements Application.ActivityLifecycleCallbacks {
     private static volatile AppStateMonitor sInstance;
 
     private final CopyOnWriteArrayList<AppStateListener> mListeners = new CopyOnWriteArrayList<>();
-    private int mStartedCount = 0;
+    private final AtomicInteger mStartedCount = new AtomicInteger(0);
+    @Nullable
+    private Application mApplication;
 
     private AppStateMonitor() {
     }
@@ -28,9 +35,9 @@ public class AppStateMonitor implements Application.ActivityLifecycleCallbacks {
             synchronized (AppStateMonitor.class) {
                 if (sInstance == null) {
                     AppStateMonitor monitor = new AppStateMonitor();
-                    Application application = currentApplication();
-                    if (application != null) {
-                        application.registerActivityLifecycleCallbacks(monitor);
+                    Context context = GlobalContext.getAppContext();
+                    if (context instanceof Application) {
+                        monitor.attach((Application) context);
                     }
                     sInstance = monitor;
                 }
@@ -39,24 +46,28 @@ public class AppStateMonitor implements Application.ActivityLifecycleCallbacks {
         return sInstance;
     }
 
+    /**
+     * Registers once on the application; later calls with the same application do nothing.
+     */
+    public synchronized void attach(@NonNull Application application) {
+        if (application != mApplication) {
+            mApplication = application;
+            mStartedCount.set(0);
+            application.registerActivityLifecycleCallbacks(this);
+        }
+    }
+
+    public boolean isBackground() {
+        return mStartedCount.get() <= 0;
+    }
+
     public void addListener(@NonNull AppStateListener listener) {
         mListeners.addIfAbsent(listener);
     }
 
-    @Nullable
-    private static Application currentApplication() {
-        try {
-            Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
-            return (Application) activityThreadClass.getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
-        mStartedCount++;
-        if (mStartedCount == 1) {
+        if (mStartedCount.incrementAndGet() == 1) {
             for (AppStateListener listener : mListeners) {
                 listener.onForeground();
             }
@@ -65,11 +76,10 @@ public class AppStateMonitor implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(@NonNull Activity activity) {
-        if (mStartedCount <= 0) {
+        if (mStartedCount.get() <= 0) {
             return;
         }
-        mStartedCount--;
-        if (mStartedCount == 0) {
+        if (mStartedCount.decrementAndGet() == 0) {
             for (AppStateListener listener : mListeners) {
                 listener.onBackground();
             }

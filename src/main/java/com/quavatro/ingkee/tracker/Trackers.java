@@ -13,7 +13,6 @@ import com.quavatro.ingkee.tracker.data.TrackerDataFactory;
 import com.quavatro.ingkee.tracker.data.TrackerDataPool;
 import com.quavatro.ingkee.tracker.model.TrackerData;
 import com.quavatro.ingkee.tracker.model.TrackerPriority;
-import com.quavatro.ingkee.tracker.utils.ActivityHelper;
 import com.quavatro.ingkee.tracker.utils.TrackerLogger;
 
 import org.json.JSONObject;
@@ -35,6 +34,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+
+import appstate.AppStateMonitor;
 
 /**
  * Builds track events and uploads them as JSON to the config's upload URL. While disabled, events
@@ -73,7 +74,7 @@ public final class Trackers {
 
     public void init(@Nullable Context context, @NonNull TrackerConfig config) {
         if (context != null && context.getApplicationContext() instanceof Application) {
-            ActivityHelper.getInstance().attach((Application) context.getApplicationContext());
+            AppStateMonitor.getInstance().attach((Application) context.getApplicationContext());
         }
         mConfig = config;
     }

@@ -122,7 +122,7 @@ public class NetworkQualityTest {
         call();
         call();
         // Each test has a new Application; the monitor registered itself on the first one.
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(AppStateMonitor.getInstance());
+        AppStateMonitor.getInstance().attach(RuntimeEnvironment.getApplication());
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(2, NetworkLogManager.getInstance().getNetworkLogList().size());
         activity.stop();
