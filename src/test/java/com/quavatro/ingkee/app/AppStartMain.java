@@ -34,9 +34,10 @@ import stubs.ServiceInfoServer;
 
 /**
  * The app's start (README): runs the stub servers, boots IngkeeApplication under Robolectric and
- * prints what each step produced. Settings: -Dserviceinfo.port (18610, the manifest's production
- * host), -Dserviceinfo.data, -Dlogupload.port (18620), -Dconnectconfig.port (18621, both as in
- * the preset service info), -Dconnectconfig.hosts (hosts file served as DNS records, stubs/data/hosts).
+ * prints what each step produced. Ports are fixed: service info 18610 (the manifest's production
+ * host), log upload 18620 and connect config 18621 (the preset service info in src/main/assets).
+ * Settings: -Dserviceinfo.data, -Dconnectconfig.hosts (hosts file served as DNS records,
+ * stubs/data/hosts).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IngkeeApplication.class)
@@ -48,15 +49,15 @@ public class AppStartMain {
 
     @BeforeClass
     public static void startStubs() throws Exception {
-        logUpload = new LogUploadServer(Integer.getInteger("logupload.port", 18620), null);
+        logUpload = new LogUploadServer(18620, null);
         String hosts = new String(Files.readAllBytes(Paths.get(System.getProperty("connectconfig.hosts", "stubs/data/hosts"))),
                 StandardCharsets.UTF_8);
-        connectConfig = new ConnectConfigServer(Integer.getInteger("connectconfig.port", 18621), hosts, true,
+        connectConfig = new ConnectConfigServer(18621, hosts, true,
                 DnsStrategyHelper.STRATEGY_ADAPTION);
         Map<String, String> vars = new HashMap<>();
         vars.put("log_upload", logUpload.url());
         vars.put("connect_config", connectConfig.url());
-        serviceInfo = new ServiceInfoServer(Integer.getInteger("serviceinfo.port", 18610),
+        serviceInfo = new ServiceInfoServer(18610,
                 Paths.get(System.getProperty("serviceinfo.data", "stubs/data/service-info.json")), vars);
     }
 

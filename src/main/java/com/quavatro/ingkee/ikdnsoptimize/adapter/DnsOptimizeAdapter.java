@@ -4,9 +4,11 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
+import com.quavatro.ingkee.ikdnsoptimize.core.AppPingHelper;
 import com.quavatro.ingkee.ikdnsoptimize.core.DnsConfigHelper;
 import com.quavatro.ingkee.ikdnsoptimize.core.InKeDns;
 import com.quavatro.ingkee.ikdnsoptimize.core.UrlFactory;
+import com.quavatro.ingkee.network.quality.HttpEventListener;
 
 import okhttp3.OkHttpClient;
 
@@ -22,6 +24,8 @@ public class DnsOptimizeAdapter {
     public static OkHttpClient build(@NonNull Application application, @NonNull OkHttpClient.Builder builder, @NonNull UrlFactory urlFactory) {
         OkHttpClient client = builder.dns(new InKeDns()).build();
         DnsConfigHelper.getInstance().init(client, urlFactory);
+        // network logs say "1" for a connection to the IP selected for its host
+        HttpEventListener.setDnsOptimizeFilter(AppPingHelper.getInstance()::isSelectedHostIp);
         return client;
     }
 

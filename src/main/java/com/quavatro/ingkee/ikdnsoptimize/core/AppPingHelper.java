@@ -6,6 +6,8 @@ import androidx.annotation.Nullable;
 import com.quavatro.ingkee.ikdnsoptimize.utils.IPAddressUtils;
 import com.quavatro.ingkee.logger.IKLog;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -63,7 +65,7 @@ public class AppPingHelper {
                 if (cost == Ping.ERROR) {
                     continue;
                 }
-                (IPAddressUtils.isIPv4LiteralAddress(ip) ? ipv4 : ipv6).add(new IPCost(ip, cost));
+                (IPAddressUtils.isIPv4LiteralAddress(ip) ? ipv4 : ipv6).add(new IPCost(canonical(ip), cost));
             }
             putCosts(mIpv4Costs, entry.getKey(), ipv4);
             putCosts(mIpv6Costs, entry.getKey(), ipv6);
@@ -71,6 +73,22 @@ public class AppPingHelper {
         select(mIpv4Costs, mIpv4Records);
         select(mIpv6Costs, mIpv6Records);
         IKLog.i(TAG, "ping done, ipv4 records: " + mIpv4Records.size() + ", ipv6 records: " + mIpv6Records.size());
+    }
+
+    /**
+     * One text form for an IP literal (that of {@link InetAddress#getHostAddress()}, e.g.
+     * "0:0:0:0:0:0:0:1" for "::1"), so records and connection addresses compare equal. Anything
+     * else is returned as given.
+     */
+    private static String canonical(String ip) {
+        if (!IPAddressUtils.isIPv4LiteralAddress(ip) && !IPAddressUtils.isIPv6LiteralAddress(ip)) {
+            return ip;
+        }
+        try {
+            return InetAddress.getByName(ip).getHostAddress();
+        } catch (UnknownHostException e) {
+            return ip;
+        }
     }
 
     private static void putCosts(Map<String, List<IPCost>> costs, String host, List<IPCost> list) {
@@ -94,6 +112,7 @@ public class AppPingHelper {
         if (host == null || ip == null) {
             return false;
         }
+        ip = canonical(ip);
         IPCost ipv4 = mIpv4Records.get(host);
         IPCost ipv6 = mIpv6Records.get(host);
         return (ipv4 != null && ip.equals(ipv4.ip)) || (ipv6 != null && ip.equals(ipv6.ip));
@@ -107,6 +126,7 @@ public class AppPingHelper {
         if (host == null || ip == null) {
             return;
         }
+        ip = canonical(ip);
         boolean ipv4 = IPAddressUtils.isIPv4LiteralAddress(ip);
         Map<String, List<IPCost>> costs = ipv4 ? mIpv4Costs : mIpv6Costs;
         Map<String, IPCost> records = ipv4 ? mIpv4Records : mIpv6Records;

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.quavatro.ingkee.ikdnsoptimize.adapter.DnsOptimizeAdapter;
 import com.quavatro.ingkee.network.quality.HttpEventListener;
+import com.quavatro.ingkee.network.quality.track.NetworkLogManager;
+import com.quavatro.ingkee.network.quality.track.NetworkLogModel;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,6 +23,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.Inet6Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -38,13 +42,13 @@ public class InKeDnsTest {
 
     /**
      * Config: both.test on this machine's IPv4 and IPv6 loopback, dead.test on two loopback IPs
-     * where nothing listens; adaption strategy. Loaded and pinged anew for each test.
+     * and dead6.test on the IPv6 loopback, where nothing listens; adaption strategy. Loaded and pinged anew for each test.
      */
     @Before
     public void loadConfig() throws Exception {
         if (server == null) {
             server = new ConnectConfigServer(0,
-                    "127.0.0.1 both.test\n::1 both.test\n127.0.0.2 dead.test\n127.0.0.3 dead.test # unused\n", true, 2);
+                    "127.0.0.1 both.test\n::1 both.test\n127.0.0.2 dead.test\n127.0.0.3 dead.test # unused\n::1 dead6.test\n", true, 2);
         }
         DnsOptimizeAdapter.setEnable(false);
         client = DnsOptimizeAdapter.build(RuntimeEnvironment.getApplication(),
@@ -70,7 +74,7 @@ public class InKeDnsTest {
         List<InetAddress> expected = new ArrayList<>();
         expected.add(InetAddress.getByName(ipv4.ip));
         if (ipv6 != null) {
-            assertEquals("::1", ipv6.ip);
+            assertEquals("0:0:0:0:0:0:0:1", ipv6.ip);
             boolean ipv6Accepted = ipv6.cost <= ipv4.cost + 25 || ipv6.cost <= ipv4.cost * 1.2;
             expected.add(ipv6Accepted ? 0 : 1, InetAddress.getByName(ipv6.ip));
         }
@@ -108,6 +112,32 @@ public class InKeDnsTest {
         call("http://dead.test:" + closedPort + "/");
         assertNull(AppPingHelper.getInstance().getHostIpv4Records().get("dead.test"));
         assertEquals(UnknownHostException.class, call("http://dead.test:" + closedPort + "/").getClass());
+
+        // an IPv6 record written "::1" is dropped after a refused connection to 0:0:0:0:0:0:0:1
+        assertTrue(AppPingHelper.getInstance().isSelectedHostIp("dead6.test", "::1"));
+        assertEquals(ConnectException.class, call("http://dead6.test:" + closedPort + "/").getClass());
+        assertNull(AppPingHelper.getInstance().getHostIpv6Records().get("dead6.test"));
+    }
+
+    @Test
+    public void networkLogsSayWhetherTheSelectedIpWasUsed() throws Exception {
+        HttpServer web = HttpServer.create(new InetSocketAddress(0), 0);
+        web.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        web.start();
+        try {
+            NetworkLogManager.getInstance().clearNetworkLogModel();
+            assertNull(call("http://both.test:" + web.getAddress().getPort() + "/"));
+            assertNull(call("http://localhost:" + web.getAddress().getPort() + "/"));
+            List<NetworkLogModel> logs = NetworkLogManager.getInstance().getNetworkLogList();
+            assertEquals("both.test", logs.get(0).reqHost);
+            assertEquals("1", logs.get(0).dnsOptimize);
+            assertEquals("0", logs.get(1).dnsOptimize);
+        } finally {
+            web.stop(0);
+        }
     }
 
     private static IOException call(String url) {
