@@ -2,13 +2,13 @@ package app.loader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.net.Uri;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.Options;
@@ -21,12 +21,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,7 +42,7 @@ public class UrlLoadersTest {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private HttpServer server;
     private String base;
-    private final Registry registry = new Registry();
+    private Registry registry;
 
     @Before
     public void setUp() throws Exception {
@@ -59,16 +62,28 @@ public class UrlLoadersTest {
         server.setExecutor(pool);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        // as an app's Glide module registers them
-        registry.append(UrlModel.class, InputStream.class, new HttpUrlLoader.HttpUrlLoaderFactory())
-                .append(Uri.class, InputStream.class, new UriLoader.UriLoaderFactory())
-                .append(URL.class, InputStream.class, new UrlLoader.UrlLoaderFactory());
+        // Glide as the app has it: the manifest names UrlLoaderGlideModule
+        registry = Glide.get(RuntimeEnvironment.getApplication()).getRegistry();
     }
 
     @After
     public void tearDown() {
+        Glide.tearDown();
         server.stop(0);
         pool.shutdownNow();
+    }
+
+    @Test
+    public void glideLoadsUriAndUrlThroughTheAppsLoaders() throws Exception {
+        Uri uri = Uri.parse(base + "/img");
+        URL url = new URL(base + "/img");
+        assertTrue(loaderFor(uri) instanceof UriLoader);
+        assertTrue(loaderFor(url) instanceof UrlLoader);
+        // a future target is waited on off the main thread
+        File fromUri = pool.submit(() -> Glide.with(RuntimeEnvironment.getApplication()).download(uri).submit().get()).get();
+        assertArrayEquals(IMAGE, Files.readAllBytes(fromUri.toPath()));
+        File fromUrl = pool.submit(() -> Glide.with(RuntimeEnvironment.getApplication()).download(url).submit().get()).get();
+        assertArrayEquals(IMAGE, Files.readAllBytes(fromUrl.toPath()));
     }
 
     @SuppressWarnings("unchecked")
@@ -131,28 +146,34 @@ public class UrlLoadersTest {
 
     @Test
     public void timeoutOptionBoundsTheFetch() {
-        Uri uri = Uri.parse(base + "/slow");
+        // the UrlModel loader itself (for a Uri, Glide's own GlideUrl loader is tried after it)
+        UrlModel model = new UrlModel(base + "/slow");
         Options options = new Options().set(HttpUrlLoader.TIMEOUT, 300);
         long start = System.nanoTime();
-        Object result = fetch(loaderFor(uri).buildLoadData(uri, 1, 1, options).fetcher);
+        Object result = fetch(loaderFor(model).buildLoadData(model, 1, 1, options).fetcher);
         long millis = (System.nanoTime() - start) / 1_000_000;
         assertTrue(String.valueOf(result), result instanceof Exception
                 && ((Exception) result).getCause() instanceof SocketTimeoutException);
         assertTrue("took " + millis + " ms", millis < 2500);
     }
 
+    /** Whether one of the loaders Glide has for the model is the app's UriLoader. */
+    private boolean uriLoaderHandles(Uri uri) {
+        try {
+            for (ModelLoader<Uri, ?> loader : registry.getModelLoaders(uri)) {
+                if (loader instanceof UriLoader) {
+                    return true;
+                }
+            }
+        } catch (Registry.NoModelLoaderAvailableException none) {
+        }
+        return false;
+    }
+
     @Test
     public void nonHttpSchemesAreNotHandled() {
-        assertNotNull(loaderFor(Uri.parse("https://127.0.0.1/x")));
-        try {
-            registry.getModelLoaders(Uri.parse("file:///sdcard/a.png"));
-            fail();
-        } catch (Registry.NoModelLoaderAvailableException expected) {
-        }
-        try {
-            registry.getModelLoaders(Uri.parse("HTTP://127.0.0.1/x"));
-            fail();
-        } catch (Registry.NoModelLoaderAvailableException expected) {
-        }
+        assertTrue(uriLoaderHandles(Uri.parse("https://127.0.0.1/x")));
+        assertFalse(uriLoaderHandles(Uri.parse("file:///sdcard/a.png")));
+        assertFalse(uriLoaderHandles(Uri.parse("HTTP://127.0.0.1/x")));
     }
 }
