@@ -65,7 +65,8 @@ public class AppPingHelper {
                 if (cost == Ping.ERROR) {
                     continue;
                 }
-                (IPAddressUtils.isIPv4LiteralAddress(ip) ? ipv4 : ipv6).add(new IPCost(canonical(ip), cost));
+                String literal = canonical(ip);
+                (IPAddressUtils.isIPv4LiteralAddress(literal) ? ipv4 : ipv6).add(new IPCost(literal, cost));
             }
             putCosts(mIpv4Costs, entry.getKey(), ipv4);
             putCosts(mIpv6Costs, entry.getKey(), ipv6);
