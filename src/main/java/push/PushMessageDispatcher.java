@@ -43,11 +43,11 @@ public class PushMessageDispatcher {
             if (TextUtils.isEmpty(taskId)) {
                 return;
             }
-            if (seenTaskIds.contains(taskId)) {
+            // Set.add checks and adds in one step, so a task id delivered twice at once passes once.
+            if (!seenTaskIds.add(taskId)) {
                 String.format("收到重复的透传消息~:%s", taskId);
                 return;
             }
-            seenTaskIds.add(taskId);
             PushReporter.report(context, typeToString(channelType), message);
             mainHandler.post(new Runnable() {
                 @Override

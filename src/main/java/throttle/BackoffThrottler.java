@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class BackoffThrottler {
     /**
-     * Volatile because runThrottled reads and writes it outside the lock.
+     * Read and written by runThrottled under the lock; volatile for other readers of this field.
      */
     public volatile long lastRunTime;
 
@@ -47,9 +47,11 @@ public class BackoffThrottler {
 
     /**
      * A delayed run goes back through runThrottled, so the interval is checked again once the
-     * delay ends.
+     * delay ends. Its own future is not done yet, so it is cleared first; else a run that is still
+     * too early would see it pending and be dropped.
      */
-    private void runDelayed(final ScheduledExecutorService executor, final Runnable runnable) {
+    private synchronized void runDelayed(final ScheduledExecutorService executor, final Runnable runnable) {
+        scheduledFuture = null;
         runThrottled(executor, runnable);
     }
 
@@ -101,7 +103,7 @@ public class BackoffThrottler {
      * @param executor 线程池
      * @param runnable 任务
      */
-    public void runThrottled(final ScheduledExecutorService executor,
+    public synchronized void runThrottled(final ScheduledExecutorService executor,
                              final Runnable runnable) {
         // 计算两次运行的间隔
         final long intervalSinceLast = NetUtil.elapsedRealtime() - lastRunTime;

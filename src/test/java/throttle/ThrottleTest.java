@@ -49,6 +49,16 @@ public class ThrottleTest {
         throttler.runThrottled(executor, runs::incrementAndGet);
         assertEquals(3, runs.get());
         assertEquals(300, throttler.getCurrentInterval());
+
+        // a delayed run whose delay ends while the system clock has not moved is scheduled again
+        throttler.runThrottled(executor, runs::incrementAndGet);
+        throttler.scheduledFuture.get(5, TimeUnit.SECONDS);
+        assertEquals(3, runs.get());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        for (long end = System.currentTimeMillis() + 5000; runs.get() < 4 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertEquals(4, runs.get());
     }
 
     @Test

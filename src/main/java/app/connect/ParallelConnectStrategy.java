@@ -114,8 +114,8 @@ public class ParallelConnectStrategy implements ConnectStrategy
         {
             Logger.debug("ParallelConnectStrategy", "start connect -> "
                     + a.host + ":" + a.port);
-            // A listener may complete as soon as it is added, before later futures are in the
-            // list.
+            // A listener may complete as soon as it is added; a winner on another thread waits for
+            // the lock, so it cancels the later futures too.
             ChannelFuture future = bootstrap.connect(a.host, a.port);
             futures.add(future);
             // 第一个成功的连接，取消掉其余的
@@ -168,7 +168,11 @@ public class ParallelConnectStrategy implements ConnectStrategy
             {
                 Logger.debug("ParallelConnectStrategy", "first connection is Success -> "
                         + address.host + ":" + address.port);
-                cancelOthers(futures, future);
+                // connect holds the lock while it still adds attempts to this list.
+                synchronized (this)
+                {
+                    cancelOthers(futures, future);
+                }
                 callback.onSuccess(address, NetUtil.elapsedRealtime() - startTime);
             }
             else

@@ -58,7 +58,7 @@ public class SimpleConnectStrategy implements ConnectStrategy
     }
 
     @Override
-    public Channel getChannel()
+    public synchronized Channel getChannel()
     {
         // Gives null when there is no attempt yet, no channel, or the channel is not active.
         return (Channel) Optional.ofNullable(connectFuture)

@@ -98,6 +98,10 @@ public abstract class LengthFieldFrameDecoder extends ByteToMessageDecoder {
             int startExtraLengthOffset = size;
             int extraLengthOffset = in.readerIndex() + startExtraLengthOffset;
             int extraLength = readLength(in, extraLengthOffset, this.extraLengthFieldLength);
+            // The whole frame, like each length, must fit an int; a larger sum would wrap around.
+            if (extraLength > Integer.MAX_VALUE - size - this.extraLengthFieldLength) {
+                throw new CorruptedFrameException("too long frame: " + ((long) size + this.extraLengthFieldLength + extraLength) + ", exceed" + Integer.MAX_VALUE);
+            }
             size += this.extraLengthFieldLength + extraLength;
         }
 

@@ -12,8 +12,10 @@ import connection.RecordingCallback;
 import core.*;
 import io.netty.bootstrap.*;
 import io.netty.channel.*;
+import io.netty.channel.embedded.EmbeddedChannel;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.*;
+import io.netty.util.concurrent.ImmediateEventExecutor;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -123,6 +125,32 @@ public class ConnectStrategyTest {
         assertSame(active.get(0), strategy.getChannel());
         assertEquals(winnerPort, ((InetSocketAddress) active.get(0).remoteAddress()).getPort());
         assertNull(callback.next(300));
+    }
+
+    @Test
+    public void parallelWinnerCancelsTheAttemptsStartedAfterIt() throws Exception {
+        RecordingCallback callback = new RecordingCallback(server(), server());
+        ChannelPromise pending = new DefaultChannelPromise(new EmbeddedChannel(), ImmediateEventExecutor.INSTANCE);
+        // the first attempt connects; the second starts once the first's success had time to land
+        Bootstrap secondStartsLate = new Bootstrap() {
+            private boolean started;
+
+            @Override
+            public ChannelFuture connect(String host, int port) {
+                if (!started) {
+                    started = true;
+                    return bootstrap.connect(host, port);
+                }
+                for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end
+                        && !callback.events.toString().contains("success"); ) {
+                    Thread.yield();
+                }
+                return pending;
+            }
+        };
+        new ParallelConnectStrategy().connect(secondStartsLate, callback);
+        waitFor(pending::isDone);
+        assertTrue(pending.isCancelled());
     }
 
     @Test

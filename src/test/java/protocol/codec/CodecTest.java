@@ -98,6 +98,12 @@ public class CodecTest {
         assertEquals("{\"m\":1}", second.metaText);
     }
 
+    @Test(expected = io.netty.handler.codec.CorruptedFrameException.class)
+    public void aMetaLengthThatTakesTheFramePastTheIntRangeIsCorrupt() {
+        ByteBuf header = Unpooled.buffer().writeByte(ProtocolFlags.EXTRA).writeZero(19).writeInt(Integer.MAX_VALUE - 10);
+        new EmbeddedChannel(new FrameDecoder(true)).writeInbound(header);
+    }
+
     @Test(expected = ProtocolException.class)
     public void verifyRejectsLengthsThatDisagree() throws Exception {
         Packet p = packet(Commands.PLAIN, null, new byte[5]);

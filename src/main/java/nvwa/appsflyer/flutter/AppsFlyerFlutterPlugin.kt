@@ -53,7 +53,10 @@ class AppsFlyerFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-        // The listener is added again on the new binding after a configuration change.
+        // The recreated activity replaces the old one, here and in the handler, and the listener
+        // is added again on the new binding.
+        activity = binding.activity
+        pluginHandler.setActivity(activity!!)
         binding.addOnNewIntentListener(newIntentListener)
     }
 

@@ -79,18 +79,19 @@ class AppsFlyerMethodHandler {
             "subscribeForDeepLink" -> subscribeDeepLink(result)
             "setAppsFlyerConversionListener" -> setConversionListener(result)
             "getAppsFlyerID" -> getAppsFlyerId(result)
-            "removeAppsFlyerConversionListener" -> removeConversionListener()
+            "removeAppsFlyerConversionListener" -> removeConversionListener(result)
             "init" -> initSdk(call, result)
             "stop" -> stopSdk(call, result)
-            "setCustomerUserId" -> setCustomerUserId(call)
+            "setCustomerUserId" -> setCustomerUserId(call, result)
             else -> {
                 result.notImplemented()
             }
         }
     }
 
-    fun removeConversionListener() {
+    fun removeConversionListener(result: MethodChannel.Result) {
         NvwaAppsFlyerSdk.instance.removeConversionListener()
+        result.success(null)
     }
 
     fun setConversionListener(result: MethodChannel.Result) {
@@ -109,11 +110,12 @@ class AppsFlyerMethodHandler {
         result.success(null)
     }
 
-    fun setCustomerUserId(call: MethodCall) {
+    fun setCustomerUserId(call: MethodCall, result: MethodChannel.Result) {
         val arguments = call.arguments<Map<*, *>>()
         val uid = arguments?.get("uid").toString()
         val lazy = NvwaAppsFlyerSdk.instance
         lazy.setCustomerUserId(uid)
+        result.success(null)
     }
 
 

@@ -95,12 +95,12 @@ public class AppsFlyerFlutterPluginTest {
             assertEquals("{\"af_status\":\"Non-organic\",\"campaign\":\"c1\"}",
                     awaitInvoked(host, "appsFlyerConversionListener"));
 
-            assertEquals("no reply", host.call(CHANNEL, "removeAppsFlyerConversionListener", null).toString());
+            assertEquals("success(null)", host.call(CHANNEL, "removeAppsFlyerConversionListener", null).toString());
             sdkListener.onConversionDataSuccess(Map.of("af_status", "Organic"));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, host.invoked.stream().filter(s -> s.contains("appsFlyerConversionListener")).count());
 
-            assertEquals("no reply", host.call(CHANNEL, "setCustomerUserId", Map.of("uid", "u42")).toString());
+            assertEquals("success(null)", host.call(CHANNEL, "setCustomerUserId", Map.of("uid", "u42")).toString());
             assertEquals("u42", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID));
             assertEquals("success(null)", host.call(CHANNEL, "stop", Map.of("enable", true)).toString());
             assertTrue(AppsFlyerLib.getInstance().isStopped());
@@ -109,6 +109,21 @@ public class AppsFlyerFlutterPluginTest {
             assertEquals("success(null)", host.call(CHANNEL, "init", Map.of("devKey", "devKey2")).toString());
             assertSame(sdkListener, heldConversionListener());
         }
+    }
+
+    @Test
+    public void newIntentsGoToTheActivityRecreatedByAConfigurationChange() {
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        AppsFlyerFlutterPlugin plugin = new AppsFlyerFlutterPlugin();
+        plugin.onAttachedToActivity(new ActivityPluginBinding(first));
+        plugin.onDetachedFromActivityForConfigChanges();
+        ActivityPluginBinding binding = new ActivityPluginBinding(recreated);
+        plugin.onReattachedToActivityForConfigChanges(binding);
+
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("demo://open?deep_link_value=room_8"));
+        binding.onNewIntent(intent);
+        assertSame(intent, recreated.getIntent());
     }
 
     private static String awaitInvoked(FlutterHost host, String method) throws InterruptedException {

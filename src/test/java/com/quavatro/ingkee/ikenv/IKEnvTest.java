@@ -104,6 +104,8 @@ public class IKEnvTest {
         IKEnv.init(app);
         assertEquals(IKEnvironment.Production, IKEnv.getCurrentEnv());
         assertNull(envPrefs().getString("current_env", null));
+        // asked again in the same process, the answer stays
+        assertTrue(PackageInfoUtils.isFirstOpenAfterInstall(app));
 
         // a later open of the same install keeps the choice
         envPrefs().edit().putString("current_env", "beta").commit();

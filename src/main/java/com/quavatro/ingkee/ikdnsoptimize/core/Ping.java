@@ -48,10 +48,15 @@ public class Ping {
                 new InputStreamReader(inputStream));
         String lineStr;
         // Output is read only after the process exits, and lines are joined without separators.
-        while ((lineStr = successReader.readLine()) != null) {
-            content.append(lineStr);
+        // The reader and the process's other pipes are closed even when a read fails.
+        try {
+            while ((lineStr = successReader.readLine()) != null) {
+                content.append(lineStr);
+            }
+        } finally {
+            successReader.close();
+            process.destroy();
         }
-        successReader.close();
 
 
         // Lower-casing lets the marker match whatever case ping prints.

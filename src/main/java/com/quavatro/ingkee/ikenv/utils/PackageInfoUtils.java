@@ -57,10 +57,10 @@ public class PackageInfoUtils {
 
     /**
      * The cache is filled on first read and never refreshed, so it keeps the value from before
-     * this process's update.
+     * this process's update, even when nothing was stored then.
      */
     private static long getInstallHistory(@NonNull Context context) {
-        if (isValidTimeStamp(installHistoryCache)) {
+        if (hasUpdatedInstallHistory || isValidTimeStamp(installHistoryCache)) {
             return installHistoryCache;
         }
         long installHistory = -1;

@@ -294,17 +294,20 @@ public class HttpEventListener extends EventListener {
                 networkLogModel.cost = String.valueOf((callFailedTime - connectstartTime) / UNIT_1000000);
             }
         } else {
-            networkLogModel.cost = String.valueOf((callFailedTime - requestHeadersStartTime) / UNIT_1000000);
+            // A call that failed before its request headers, e.g. on a failed lookup, is timed
+            // from call start.
+            long costStartTime = requestHeadersStartTime != 0 ? requestHeadersStartTime : callStartTime;
+            networkLogModel.cost = String.valueOf((callFailedTime - costStartTime) / UNIT_1000000);
         }
         networkLogModel.ucost = networkLogModel.cost;
         networkLogModel.total = String.valueOf((callFailedTime - callStartTime) / UNIT_1000000);
         try {
             int statusCode = Integer.parseInt(networkLogModel.respCode);
             // Only timeouts and unknown hosts feed the evaluator on failure. No response headers
-            // arrived, so a fixed first-byte value is passed instead of a measured one. The report
-            // is still skipped if respSize was never set, since parseLong throws.
+            // arrived, so a fixed first-byte value is passed instead of a measured one, and a
+            // respSize that was never set counts as 0.
             if (statusCode == SOCKET_TIMEOUT_EXCEPTION || statusCode == UNKNOWN_HOST_EXCEPTION) {
-                long respSize = Long.parseLong(networkLogModel.respSize);
+                long respSize = TextUtils.isEmpty(networkLogModel.respSize) ? 0 : Long.parseLong(networkLogModel.respSize);
                 double kbSize = respSize / 1024.0;
                 double realSize = (requestHeadersStartTime - callStartTime - (dnsEndTime - dnsStartTime) - (connectEndTime - connectstartTime)) / UNIT_1000000;
                 HttpRttReport report = new HttpRttReport(10000.0, kbSize, realSize);

@@ -65,6 +65,8 @@ public class ProgressRequestBody extends RequestBody {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // The caller must learn that the body was cut short.
+            throw e;
         } finally {
             if (source != null) {
                 source.close();

@@ -3,6 +3,7 @@ package com.quavatro.ingkee.network.quality;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.quavatro.iknetevaluator.IkNetQualityEvaluator;
+import com.quavatro.iknetevaluator.model.HttpRttReport;
 import com.quavatro.ingkee.network.quality.track.NetworkLogManager;
 import com.quavatro.ingkee.network.quality.track.NetworkLogModel;
 import com.quavatro.ingkee.tracker.Trackers;
@@ -25,8 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
+import java.util.LinkedList;
 import java.util.List;
 
 import analytics.TrackerConfigImpl;
@@ -115,6 +121,20 @@ public class NetworkQualityTest {
         JsonArray netInfos = uploadedNetInfos();
         assertEquals(30, netInfos.size());
         assertEquals("1", netInfos.get(29).getAsJsonObject().get("conReused").getAsString());
+    }
+
+    @Test
+    public void aFailedLookupIsTimedFromCallStartAndReachesTheEvaluator() throws Exception {
+        url = "http://no-such-host.test/api/live/list";
+        assertThrows(UnknownHostException.class, this::call);
+        NetworkLogModel log = NetworkLogManager.getInstance().getNetworkLogList().get(0);
+        assertEquals("1004", log.respCode);
+        assertTrue(log.cost + " > " + log.total, Double.parseDouble(log.cost) <= Double.parseDouble(log.total));
+        Field reports = IkNetQualityEvaluator.class.getDeclaredField("mRttReports");
+        reports.setAccessible(true);
+        HttpRttReport failure = (HttpRttReport) ((LinkedList<?>) reports.get(IkNetQualityEvaluator.getInstance())).getLast();
+        assertEquals(1004, failure.statusCode);
+        assertEquals(10000.0, failure.rtt, 0);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +33,9 @@ import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestHelpersTest {
@@ -112,6 +117,15 @@ public class RequestHelpersTest {
 
         assertEquals(5000, sink.size());
         assertEquals(Arrays.asList("5000/2048/false/3", "5000/4096/false/3", "5000/5000/true/3"), reports);
+
+        // a sink that breaks partway fails the upload
+        BufferedSink broken = Okio.buffer(new ForwardingSink(new Buffer()) {
+            @Override
+            public void write(Buffer source, long byteCount) throws IOException {
+                throw new IOException("broken pipe");
+            }
+        });
+        assertThrows(IOException.class, () -> body.writeTo(broken));
     }
 
     @Test

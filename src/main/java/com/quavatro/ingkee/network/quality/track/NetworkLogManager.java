@@ -111,8 +111,11 @@ public class NetworkLogManager {
                 public void onBackground() {
                     // Going to background flushes whatever is buffered, even below the limit; an
                     // empty buffer returns early without sending.
-                    NetworkLogManager.this.reportNetworkLog();
-                    NetworkLogManager.this.clearNetworkLogModel();
+                    // Under one lock, so no entry added in between is cleared unreported.
+                    synchronized (NetworkLogManager.this) {
+                        NetworkLogManager.this.reportNetworkLog();
+                        NetworkLogManager.this.clearNetworkLogModel();
+                    }
                 }
             });
         }

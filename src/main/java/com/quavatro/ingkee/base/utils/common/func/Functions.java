@@ -177,18 +177,16 @@ public class Functions {
     }
 
 
-    public static <T extends Iterable, R> Iterable<R> flatMap(Iterable<T> iterable, final Function1<T, Iterable<R>> transform) {
-        // The outer iterator is taken once here, and curFlatIter belongs to the Iterable. Every
-        // iterator() therefore shares one position, and a second pass only continues where the
-        // first stopped.
-        final Iterator<T> outIter = iterable.iterator();
+    public static <T extends Iterable, R> Iterable<R> flatMap(final Iterable<T> iterable, final Function1<T, Iterable<R>> transform) {
+        // Each iterator() takes its own outer iterator and inner position, so the result can be
+        // traversed more than once.
         return new Iterable<R>() {
-            private Iterator<R> curFlatIter;
-
             @Override
             @NonNull
             public Iterator<R> iterator() {
+                final Iterator<T> outIter = iterable.iterator();
                 return new AbstractIterator<R>() {
+                    private Iterator<R> curFlatIter;
 
                     @Override
                     public R computeNext() {

@@ -41,7 +41,11 @@ public class Timer {
         CompositeSubscription cs = mSubscriptions;
         if (null == cs) {
             synchronized (lock) {
-                mSubscriptions = cs = new CompositeSubscription();
+                // Another schedule may have made one meanwhile; all tasks must share it.
+                cs = mSubscriptions;
+                if (null == cs) {
+                    mSubscriptions = cs = new CompositeSubscription();
+                }
             }
         }
         cs.add(s);
@@ -65,7 +69,11 @@ public class Timer {
         CompositeSubscription cs = mSubscriptions;
         if (null == cs) {
             synchronized (lock) {
-                mSubscriptions = cs = new CompositeSubscription();
+                // Another schedule may have made one meanwhile; all tasks must share it.
+                cs = mSubscriptions;
+                if (null == cs) {
+                    mSubscriptions = cs = new CompositeSubscription();
+                }
             }
         }
         cs.add(s);
