@@ -54,10 +54,8 @@ class AppsFlyerFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         // The recreated activity replaces the old one, here and in the handler, and the listener
-        // is added again on the new binding.
-        activity = binding.activity
-        pluginHandler.setActivity(activity!!)
-        binding.addOnNewIntentListener(newIntentListener)
+        // is added again on the new binding, as on a first attach.
+        onAttachedToActivity(binding)
     }
 
     private val newIntentListener: PluginRegistry.NewIntentListener =
