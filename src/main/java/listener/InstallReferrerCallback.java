@@ -6,7 +6,7 @@ import referrer.ReferrerInfo;
  * The outcome of one install-referrer fetch: exactly one of the two is called, once.
  */
 public interface InstallReferrerCallback {
-    void onInstallReferrerSuccess(ReferrerInfo refAndAvdModel);
+    void onInstallReferrerSuccess(ReferrerInfo referrerInfo);
 
     /**
      * @param errorCode an InstallReferrerResponse code

@@ -55,8 +55,7 @@ class AppsFlyerMethodHandler {
     }
 
     fun getAppsFlyerId(result: MethodChannel.Result) {
-        val lazy = NvwaAppsFlyerSdk.instance
-        val appsFlyerId = lazy.getAppsFlyerId(context)
+        val appsFlyerId = NvwaAppsFlyerSdk.instance.getAppsFlyerId(context)
         val map = HashMap<String, Any?>()
         // Returned to Dart as a one-entry map under the key apps_flyer_id.
         map["apps_flyer_id"] = appsFlyerId
@@ -66,8 +65,7 @@ class AppsFlyerMethodHandler {
     fun initSdk(call: MethodCall, result: MethodChannel.Result) {
         val arguments = call.arguments<Map<*, *>>()
         val devKey = arguments?.get("devKey").toString()
-        val instanceLazy = NvwaAppsFlyerSdk.instance
-        instanceLazy.init(activity, devKey)
+        NvwaAppsFlyerSdk.instance.init(activity, devKey)
         result.success(null)
     }
 
@@ -95,8 +93,7 @@ class AppsFlyerMethodHandler {
     }
 
     fun setConversionListener(result: MethodChannel.Result) {
-        val lazy = NvwaAppsFlyerSdk.instance
-        lazy.setConversionListener(object :
+        NvwaAppsFlyerSdk.instance.setConversionListener(object :
             ConversionDataListener {
             override fun onConversionData(map: MutableMap<String, Any?>) {
                 // Serialized before posting, so the main thread only sends a ready string.
@@ -113,25 +110,22 @@ class AppsFlyerMethodHandler {
     fun setCustomerUserId(call: MethodCall, result: MethodChannel.Result) {
         val arguments = call.arguments<Map<*, *>>()
         val uid = arguments?.get("uid").toString()
-        val lazy = NvwaAppsFlyerSdk.instance
-        lazy.setCustomerUserId(uid)
+        NvwaAppsFlyerSdk.instance.setCustomerUserId(uid)
         result.success(null)
     }
 
 
     fun stopSdk(call: MethodCall, result: MethodChannel.Result) {
         val arguments = call.arguments<Map<*, *>>()
-        val boolean = arguments?.get("enable") as Boolean
-        val instanceLazy = NvwaAppsFlyerSdk.instance
-        instanceLazy.stop(boolean,context)
+        val shouldStop = arguments?.get("enable") as Boolean
+        NvwaAppsFlyerSdk.instance.stop(shouldStop, context)
         result.success(null)
     }
 
     fun subscribeDeepLink(result: MethodChannel.Result) {
-        val lazy = NvwaAppsFlyerSdk.instance
         // Every deep-link result is forwarded as a JSON string on deepLinkListener. This call only
         // registers the callback and returns at once.
-        lazy.subscribeForDeepLink { deepLinkResult ->
+        NvwaAppsFlyerSdk.instance.subscribeForDeepLink { deepLinkResult ->
             sendDeepLinkResult(deepLinkResult)
         }
         result.success(null)

@@ -42,8 +42,8 @@ class NvwaAppsFlyerSdk {
         TrackTask.instance.setCustomerUserId(uid)
     }
 
-    fun stop(z: Boolean, context: Context) {
-        TrackTask.instance.stop(z, context)
+    fun stop(shouldStop: Boolean, context: Context) {
+        TrackTask.instance.stop(shouldStop, context)
     }
 
     fun subscribeForDeepLink(deepLinkListener: DeepLinkListener) {

@@ -95,8 +95,8 @@ class TrackTask {
         // at 1000 ms and a callback at 1250 ms gives 250.
         val startTime = System.currentTimeMillis()
         installRefManager!!.fetchInstallReferrer(object : InstallReferrerCallback {
-            override fun onInstallReferrerSuccess(refAndAvdModel: ReferrerInfo) {
-                reportActive(context, startTime, refAndAvdModel)
+            override fun onInstallReferrerSuccess(referrerInfo: ReferrerInfo) {
+                reportActive(context, startTime, referrerInfo)
             }
 
             // Activation is still reported on failure, with every referrer field and the
@@ -148,10 +148,10 @@ class TrackTask {
         AppsFlyerLib.getInstance().setCustomerUserId(uid)
     }
 
-    fun stop(z: Boolean, context: Context) {
+    fun stop(shouldStop: Boolean, context: Context) {
         IKLog.i("NvwaAppsFlyer", "stop")
 
-        AppsFlyerLib.getInstance().stop(z, context)
+        AppsFlyerLib.getInstance().stop(shouldStop, context)
     }
 
     fun subscribeForDeepLink(deepLinkListener: DeepLinkListener) {
