@@ -70,7 +70,7 @@ public class FileNameUtils {
             List<String> list = new ArrayList<>();
             StringBuilder sb = new StringBuilder();
             // Holds the previous character, so a '*' right after a '*' is skipped.
-            int seperator = 0;
+            int previous = 0;
 
             for (char wc : wcs) {
                 if (wc == 63 || wc == 42) {
@@ -81,14 +81,14 @@ public class FileNameUtils {
 
                     if (wc == 63) {
                         list.add("?");
-                    } else if (seperator != 42) {
+                    } else if (previous != 42) {
                         list.add("*");
                     }
                 } else {
                     sb.append(wc);
                 }
 
-                seperator = wc;
+                previous = wc;
             }
 
             if (sb.length() != 0) {

@@ -162,8 +162,8 @@ public class NetUtil {
             return;
         }
 
-        AppContext s = AppContextHolder.get();
-        if (s.isDebug()) {
+        AppContext appContext = AppContextHolder.get();
+        if (appContext.isDebug()) {
             // Debug builds fail fast on text that cannot start a JSON value.
             NetUtil.checkState(json.startsWith("[") || json.startsWith("{"));
         }
@@ -185,7 +185,7 @@ public class NetUtil {
         } catch (JSONException e) {
             // Parse errors are only logged in release builds; debug builds rethrow them.
             Logger.error("MsgCenter", "parseJson", e);
-            if (s.isDebug()) {
+            if (appContext.isDebug()) {
                 throw new RuntimeException("impossible", e);
             }
         }
@@ -234,7 +234,7 @@ public class NetUtil {
         if (sequence < 0) {
             sequence = 0;
         }
-        return UInt16.valueOf(sequence % 65535);
+        return UInt16.valueOf(sequence % UInt16.MAX_VALUE);
     }
 
     /**

@@ -199,13 +199,13 @@ public class DnsStrategyHelper {
                             }
 
                             @Override
-                            public void dnsStart(Call call, String s) {
-                                HttpEventObserver.super.dnsStart(call, s);
+                            public void dnsStart(Call call, String domainName) {
+                                HttpEventObserver.super.dnsStart(call, domainName);
                             }
 
                             @Override
-                            public void dnsEnd(Call call, String s, List list) {
-                                HttpEventObserver.super.dnsEnd(call, s, list);
+                            public void dnsEnd(Call call, String domainName, List inetAddressList) {
+                                HttpEventObserver.super.dnsEnd(call, domainName, inetAddressList);
                             }
 
                             @Override
@@ -224,8 +224,8 @@ public class DnsStrategyHelper {
                             }
 
                             @Override
-                            public void requestBodyEnd(Call call, long l) {
-                                HttpEventObserver.super.requestBodyEnd(call, l);
+                            public void requestBodyEnd(Call call, long byteCount) {
+                                HttpEventObserver.super.requestBodyEnd(call, byteCount);
                             }
 
                             @Override
@@ -244,8 +244,8 @@ public class DnsStrategyHelper {
                             }
 
                             @Override
-                            public void responseBodyEnd(Call call, long l) {
-                                HttpEventObserver.super.responseBodyEnd(call, l);
+                            public void responseBodyEnd(Call call, long byteCount) {
+                                HttpEventObserver.super.responseBodyEnd(call, byteCount);
                             }
 
                             @Nullable

@@ -58,8 +58,8 @@ public class HttpEventListener extends EventListener {
      * Divisor turning System.nanoTime() differences into milliseconds, e.g. 2,500,000 ns is 2.5
      * ms.
      */
-    private static final double UNIT_1000000 = 1000000.0;
-    private static final String COUNT_3 = "%.3f";
+    private static final double NANOS_PER_MILLI = 1000000.0;
+    private static final String MILLIS_FORMAT = "%.3f";
 
     private ArrayList<HttpEventObserver> mObservers;
     private NetworkLogModel networkLogModel;
@@ -229,17 +229,17 @@ public class HttpEventListener extends EventListener {
         // callEnd at 51,000,000 ns gives "50.0".
         if (connUnReused) {
             if (!TextUtils.isEmpty(networkLogModel.dns)) {
-                networkLogModel.cost = String.valueOf((callEndTime - dnsStartTime) / UNIT_1000000);
+                networkLogModel.cost = String.valueOf((callEndTime - dnsStartTime) / NANOS_PER_MILLI);
             } else {
-                networkLogModel.cost = String.valueOf((callEndTime - connectstartTime) / UNIT_1000000);
+                networkLogModel.cost = String.valueOf((callEndTime - connectstartTime) / NANOS_PER_MILLI);
             }
         } else {
-            networkLogModel.cost = String.valueOf((callEndTime - requestHeadersStartTime) / UNIT_1000000);
+            networkLogModel.cost = String.valueOf((callEndTime - requestHeadersStartTime) / NANOS_PER_MILLI);
         }
         // cost and total use String.valueOf(double), giving e.g. "50.0" rather than the
         // three-decimal form of safeConvertCost.
         networkLogModel.ucost = networkLogModel.cost;
-        networkLogModel.total = String.valueOf((callEndTime - callStartTime) / UNIT_1000000);
+        networkLogModel.total = String.valueOf((callEndTime - callStartTime) / NANOS_PER_MILLI);
         try {
             int statusCode = Integer.parseInt(networkLogModel.respCode);
             // Only responses outside 400–499 feed the evaluator; a 500-class status is still
@@ -249,12 +249,12 @@ public class HttpEventListener extends EventListener {
                 long respSize = Long.parseLong(networkLogModel.respSize);
                 double kbSize = respSize / 1024.0;
                 // Time to first byte in ms, from request headers start to response headers end.
-                double firstByteTime = (responseHeadersEndTime - requestHeadersStartTime) / UNIT_1000000;
+                double firstByteTime = (responseHeadersEndTime - requestHeadersStartTime) / NANOS_PER_MILLI;
                 // Time before the request headers minus the DNS and connect durations, in ms.
                 // Phases that did not run leave both stamps at 0 and subtract nothing. Example:
                 // headers at 80 ms, DNS 20 ms, connect 30 ms gives 30.0.
-                double realSize = (requestHeadersStartTime - callStartTime - (dnsEndTime - dnsStartTime) - (connectEndTime - connectstartTime)) / UNIT_1000000;
-                HttpRttReport report = new HttpRttReport(firstByteTime, kbSize, realSize);
+                double waitTime = (requestHeadersStartTime - callStartTime - (dnsEndTime - dnsStartTime) - (connectEndTime - connectstartTime)) / NANOS_PER_MILLI;
+                HttpRttReport report = new HttpRttReport(firstByteTime, kbSize, waitTime);
                 report.statusCode = statusCode;
                 IkNetQualityEvaluator.getInstance().updateRttReport(report);
             }
@@ -289,18 +289,18 @@ public class HttpEventListener extends EventListener {
         callFailedTime = System.nanoTime();
         if (connUnReused) {
             if (!TextUtils.isEmpty(networkLogModel.dns)) {
-                networkLogModel.cost = String.valueOf((callFailedTime - dnsStartTime) / UNIT_1000000);
+                networkLogModel.cost = String.valueOf((callFailedTime - dnsStartTime) / NANOS_PER_MILLI);
             } else {
-                networkLogModel.cost = String.valueOf((callFailedTime - connectstartTime) / UNIT_1000000);
+                networkLogModel.cost = String.valueOf((callFailedTime - connectstartTime) / NANOS_PER_MILLI);
             }
         } else {
             // A call that failed before its request headers, e.g. on a failed lookup, is timed
             // from call start.
             long costStartTime = requestHeadersStartTime != 0 ? requestHeadersStartTime : callStartTime;
-            networkLogModel.cost = String.valueOf((callFailedTime - costStartTime) / UNIT_1000000);
+            networkLogModel.cost = String.valueOf((callFailedTime - costStartTime) / NANOS_PER_MILLI);
         }
         networkLogModel.ucost = networkLogModel.cost;
-        networkLogModel.total = String.valueOf((callFailedTime - callStartTime) / UNIT_1000000);
+        networkLogModel.total = String.valueOf((callFailedTime - callStartTime) / NANOS_PER_MILLI);
         try {
             int statusCode = Integer.parseInt(networkLogModel.respCode);
             // Only timeouts and unknown hosts feed the evaluator on failure. No response headers
@@ -309,8 +309,8 @@ public class HttpEventListener extends EventListener {
             if (statusCode == SOCKET_TIMEOUT_EXCEPTION || statusCode == UNKNOWN_HOST_EXCEPTION) {
                 long respSize = TextUtils.isEmpty(networkLogModel.respSize) ? 0 : Long.parseLong(networkLogModel.respSize);
                 double kbSize = respSize / 1024.0;
-                double realSize = (requestHeadersStartTime - callStartTime - (dnsEndTime - dnsStartTime) - (connectEndTime - connectstartTime)) / UNIT_1000000;
-                HttpRttReport report = new HttpRttReport(10000.0, kbSize, realSize);
+                double waitTime = (requestHeadersStartTime - callStartTime - (dnsEndTime - dnsStartTime) - (connectEndTime - connectstartTime)) / NANOS_PER_MILLI;
+                HttpRttReport report = new HttpRttReport(10000.0, kbSize, waitTime);
                 report.statusCode = statusCode;
                 IkNetQualityEvaluator.getInstance().updateRttReport(report);
             }
@@ -722,7 +722,7 @@ public class HttpEventListener extends EventListener {
      */
     private String safeConvertCost(long delay) {
         try {
-            return String.format(Locale.CHINA, COUNT_3, delay / UNIT_1000000);
+            return String.format(Locale.CHINA, MILLIS_FORMAT, delay / NANOS_PER_MILLI);
         } catch (Exception e) {
         }
         return "0";
