@@ -61,7 +61,7 @@ public class SimpleConnectStrategy implements ConnectStrategy
     public synchronized Channel getChannel()
     {
         // Gives null when there is no attempt yet, no channel, or the channel is not active.
-        return (Channel) Optional.ofNullable(connectFuture)
+        return Optional.ofNullable(connectFuture)
                 .map(ChannelFuture::channel)
                 .filter(Channel::isActive)
                 .orElseGet(() -> null);

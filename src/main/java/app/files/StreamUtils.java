@@ -18,7 +18,7 @@ public class StreamUtils {
      */
     public static int copyInt(InputStream input, OutputStream output) throws IOException {
         long count = copyLarge(input, output);
-        return count > 2147483647L ? -1 : (int) count;
+        return count > Integer.MAX_VALUE ? -1 : (int) count;
     }
 
     public static long copyWithBufferSize(InputStream input, OutputStream output, int bufferSize) throws IOException {
@@ -36,7 +36,7 @@ public class StreamUtils {
         long count = 0L;
         for (int n; -1 != (n = input.read(buffer));) {
             output.write(buffer, 0, n);
-            count += (long) n;
+            count += n;
         }
         return count;
     }

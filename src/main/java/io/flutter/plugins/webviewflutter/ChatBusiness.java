@@ -10,13 +10,11 @@ import org.json.JSONObject;
 public class ChatBusiness {
 
     public static String getSystemModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public static String getSystemCPU() {
-        String cpu = Build.HARDWARE;
-        return cpu;
+        return Build.HARDWARE;
     }
 
 

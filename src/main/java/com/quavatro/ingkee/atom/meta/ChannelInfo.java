@@ -82,7 +82,7 @@ class ChannelInfo {
                 throw new SignatureUtils.SignatureNotFoundException("Insufficient data to read size of APK Signing Block entry #" + entryCount);
             }
             long lenLong = pairs.getLong();
-            if (lenLong < 4 || lenLong > 2147483647L) {
+            if (lenLong < 4 || lenLong > Integer.MAX_VALUE) {
                 throw new SignatureUtils.SignatureNotFoundException("APK Signing Block entry #" + entryCount + " size out of range: " + lenLong);
             }
             int len = (int) lenLong;
