@@ -123,21 +123,21 @@ public class AtomNetworkUtils {
         // Cases follow the NetworkType codes. Code 5 is reported as "4G" only when getNetWorkType
         // says so. Unlisted codes give an empty string.
         switch (network_type) {
-            case 2:
+            case NetworkType.CMWAP:
                 return "Cmwap";
-            case 3:
+            case NetworkType.CTWAP:
                 return "ctwap";
-            case 4:
+            case NetworkType.TYPE_2G:
                 return "GPRS";
-            case 5:
+            case NetworkType.TYPE_3G:
                 // The literal is on the left because getNetWorkType can return null.
                 if ("4G".equalsIgnoreCase(AtomNetworkUtils.getNetWorkType(context))) {
                     return "4G";
                 } else {
                     return "3G";
                 }
-            case 6:
-            case 7:
+            case NetworkType.WIFI:
+            case NetworkType.WIRED:
                 return "wifi";
             default:
                 return "";
