@@ -81,12 +81,12 @@ public class TrackerConfigImpl implements TrackerConfig {
      */
     @Override
     public String getAfid() {
-        return com.quavatro.ingkee.tracker.AtomTrackerFields.getAfid2(this);
+        return com.quavatro.ingkee.tracker.AtomTrackerFields.getAfid(this);
     }
 
     @Override
     public String getAid() {
-        return com.quavatro.ingkee.tracker.AtomTrackerFields.getAid2(this);
+        return com.quavatro.ingkee.tracker.AtomTrackerFields.getAid(this);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class TrackerConfigImpl implements TrackerConfig {
 
     @Override
     public String getIcc() {
-        return com.quavatro.ingkee.tracker.AtomTrackerFields.getIcc2(this);
+        return com.quavatro.ingkee.tracker.AtomTrackerFields.getIcc(this);
     }
 
     @Override
@@ -127,12 +127,12 @@ public class TrackerConfigImpl implements TrackerConfig {
 
     @Override
     public String getMtId() {
-        return com.quavatro.ingkee.tracker.AtomTrackerFields.getMtid2(this);
+        return com.quavatro.ingkee.tracker.AtomTrackerFields.getMtid(this);
     }
 
     @Override
     public String getMtxId() {
-        return com.quavatro.ingkee.tracker.AtomTrackerFields.getMtxid2(this);
+        return com.quavatro.ingkee.tracker.AtomTrackerFields.getMtxid(this);
     }
 
     @Override

@@ -119,12 +119,12 @@ public class AppTrackerConfig implements TrackerConfig {
 
     @Override
     public String getAfid() {
-        return AtomTrackerFields.getAfid2(this);
+        return AtomTrackerFields.getAfid(this);
     }
 
     @Override
     public String getAid() {
-        return AtomTrackerFields.getAid2(this);
+        return AtomTrackerFields.getAid(this);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class AppTrackerConfig implements TrackerConfig {
 
     @Override
     public String getIcc() {
-        return AtomTrackerFields.getIcc2(this);
+        return AtomTrackerFields.getIcc(this);
     }
 
     @Override
@@ -154,12 +154,12 @@ public class AppTrackerConfig implements TrackerConfig {
 
     @Override
     public String getMtId() {
-        return AtomTrackerFields.getMtid2(this);
+        return AtomTrackerFields.getMtid(this);
     }
 
     @Override
     public String getMtxId() {
-        return AtomTrackerFields.getMtxid2(this);
+        return AtomTrackerFields.getMtxid(this);
     }
 
     @Override

@@ -388,7 +388,7 @@ public final class Speech {
        * <code>int64 uid = 1;</code>
        * @param value The uid to set.
        */
-      public Builder setUid2(long value) {
+      public Builder setUid(long value) {
         copyOnWrite();
         instance.setUid(value);
         return this;
@@ -401,7 +401,7 @@ public final class Speech {
        * <code>string lang = 2;</code>
        * @param value The lang to set.
        */
-      public Builder setLang2(
+      public Builder setLang(
           String value) {
         copyOnWrite();
         instance.setLang(value);
@@ -415,7 +415,7 @@ public final class Speech {
        * <code>bytes byt = 3;</code>
        * @param value The byt to set.
        */
-      public Builder setByt2(com.google.protobuf.ByteString value) {
+      public Builder setByt(com.google.protobuf.ByteString value) {
         copyOnWrite();
         instance.setByt(value);
         return this;
@@ -428,7 +428,7 @@ public final class Speech {
        * <code>string live_id = 4;</code>
        * @param value The liveId to set.
        */
-      public Builder setLiveId2(
+      public Builder setLiveId(
           String value) {
         copyOnWrite();
         instance.setLiveId(value);
@@ -442,7 +442,7 @@ public final class Speech {
        * <code>int64 r_h = 5;</code>
        * @param value The rH to set.
        */
-      public Builder setRH2(long value) {
+      public Builder setRH(long value) {
         copyOnWrite();
         instance.setRH(value);
         return this;
@@ -455,7 +455,7 @@ public final class Speech {
        * <code>int64 cha = 6;</code>
        * @param value The cha to set.
        */
-      public Builder setCha2(long value) {
+      public Builder setCha(long value) {
         copyOnWrite();
         instance.setCha(value);
         return this;

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import okhttp3.OkHttpClient;
 
 public final class AtomTrackerFields {
-    public static String getAfid2(final TrackerConfig config) {
+    public static String getAfid(final TrackerConfig config) {
         try {
             return AtomManager.getInstance().getAtomModel().getAfid();
         } catch (Throwable throwable) {
@@ -22,31 +22,31 @@ public final class AtomTrackerFields {
         }
     }
 
-    public static String getAid2(final TrackerConfig config) {
+    public static String getAid(final TrackerConfig config) {
         return AtomManager.getInstance().getAtomModel().getAid();
     }
 
-    public static String getCc2(final TrackerConfig config) {
+    public static String getCc(final TrackerConfig config) {
         return AtomManager.getInstance().getAtomModel().getCc();
     }
 
-    public static String getCv2(final TrackerConfig config) {
+    public static String getCv(final TrackerConfig config) {
         return AtomManager.getInstance().getAtomModel().getCv();
     }
 
-    public static String getEvid2(final TrackerConfig config) {
+    public static String getEvid(final TrackerConfig config) {
         return AtomManager.getInstance().getAtomModel().getEvid();
     }
 
-    public static String getIcc2(final TrackerConfig config) {
+    public static String getIcc(final TrackerConfig config) {
         return AtomManager.getInstance().getAtomModel().getIcc();
     }
 
-    public static String getLc2(final TrackerConfig config) {
+    public static String getLc(final TrackerConfig config) {
         return AtomManager.getInstance().getAtomModel().getLc();
     }
 
-    public static String getLogid2(final TrackerConfig config) {
+    public static String getLogid(final TrackerConfig config) {
         return AtomManager.getInstance().getAtomModel().getLogid();
     }
 
@@ -60,23 +60,23 @@ public final class AtomTrackerFields {
         return EncryptUtils.encrypt(imsi);
     }
 
-    public static String getMtid2(final TrackerConfig config) {
+    public static String getMtid(final TrackerConfig config) {
         return AtomManager.getInstance().getAtomModel().getMtid();
     }
 
-    public static String getMtxid2(final TrackerConfig config) {
+    public static String getMtxid(final TrackerConfig config) {
         return AtomManager.getInstance().getAtomModel().getMtxid();
     }
 
-    public static String getNdid2(final TrackerConfig config) {
+    public static String getNdid(final TrackerConfig config) {
         return AtomManager.getInstance().getAtomModel().getNdid();
     }
 
-    public static String getOaid2(final TrackerConfig config) {
+    public static String getOaid(final TrackerConfig config) {
         return AtomManager.getInstance().getAtomModel().getOaid();
     }
 
-    public static String getSmid2(final TrackerConfig config) {
+    public static String getSmid(final TrackerConfig config) {
         return AtomManager.getInstance().getAtomModel().getSmid();
     }
 
@@ -85,7 +85,7 @@ public final class AtomTrackerFields {
         return AtomManager.getInstance().getAtomModel().getSource_info();
     }
 
-    public static String getUid2(final TrackerConfig config) {
+    public static String getUid(final TrackerConfig config) {
         return AtomManager.getInstance().getAtomModel().getUid();
     }
 

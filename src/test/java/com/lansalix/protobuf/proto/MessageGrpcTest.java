@@ -71,8 +71,8 @@ public class MessageGrpcTest {
     }
 
     private static Speech.ToTextReq req(String lang, int bytes) {
-        return Speech.ToTextReq.newBuilder().setUid2(7).setLang2(lang).setLiveId2("live-1")
-                .setByt2(ByteString.copyFrom(new byte[bytes])).setRH2(16000).setCha2(1).build();
+        return Speech.ToTextReq.newBuilder().setUid(7).setLang(lang).setLiveId("live-1")
+                .setByt(ByteString.copyFrom(new byte[bytes])).setRH(16000).setCha(1).build();
     }
 
     @Test

@@ -117,14 +117,14 @@ public class TrackersTest {
         TrackerConfigImpl config = new TrackerConfigImpl("http://upload");
 
         assertEquals("af-1", config.getAfid());
-        assertEquals(AtomTrackerFields.getAid2(config), config.getAid());
+        assertEquals(AtomTrackerFields.getAid(config), config.getAid());
         assertEquals("", config.getBiz());
         assertEquals("", config.getMdPath());
         assertEquals(4 * 1024 * 1024, config.getExceptedSingleFileSize());
-        assertEquals(AtomTrackerFields.getIcc2(config), config.getIcc());
+        assertEquals(AtomTrackerFields.getIcc(config), config.getIcc());
         assertEquals(EncryptUtils.encrypt(AtomManager.getInstance().getAtomModel().getImei()), config.getMeid());
         assertEquals(EncryptUtils.encrypt(AtomManager.getInstance().getAtomModel().getImsi()), config.getMsid());
-        assertEquals(AtomTrackerFields.getMtid2(config), config.getMtId());
-        assertEquals(AtomTrackerFields.getMtxid2(config), config.getMtxId());
+        assertEquals(AtomTrackerFields.getMtid(config), config.getMtId());
+        assertEquals(AtomTrackerFields.getMtxid(config), config.getMtxId());
     }
 }
