@@ -45,11 +45,11 @@ public final class RequestBodyConvert {
      * Each top-level field of the serialized request becomes a form field, and reqBody entries are
      * added after them.
      */
-    public static RequestBody convertForForm(BaseRequest deploy2Global) {
+    public static RequestBody convertForForm(BaseRequest request) {
         FormBody.Builder builder = new FormBody.Builder();
 
         //request基础参数
-        String reqJson = Jsons.toJson(deploy2Global);
+        String reqJson = Jsons.toJson(request);
         NetworkLogger.d(reqJson);
         try {
             JSONObject data = new JSONObject(reqJson);
@@ -63,11 +63,11 @@ public final class RequestBodyConvert {
         }
 
         //reqBody业务参数
-        HashMap<String, Object> reqBody = deploy2Global.reqBody;
+        HashMap<String, Object> reqBody = request.reqBody;
         if (reqBody != null) {
             for (String key : reqBody.keySet()) {
                 // Each value is sent as its toString text, so entries must be non-null.
-                builder.add(key, deploy2Global.reqBody.get(key).toString());
+                builder.add(key, request.reqBody.get(key).toString());
             }
         }
 
@@ -78,11 +78,11 @@ public final class RequestBodyConvert {
      * Only reqBody is serialized; a null or empty reqBody sends an empty string with the JSON
      * type, not {}.
      */
-    public static RequestBody convertForJSON(BaseRequest deploy2Global) {
+    public static RequestBody convertForJSON(BaseRequest request) {
         String content = "";
         //reqBody业务参数
-        if (deploy2Global.reqBody != null && deploy2Global.reqBody.size() > 0) {
-            content = Jsons.toJson(deploy2Global.reqBody);
+        if (request.reqBody != null && request.reqBody.size() > 0) {
+            content = Jsons.toJson(request.reqBody);
         }
         return RequestBody.create(JSON, content);
     }
@@ -90,10 +90,10 @@ public final class RequestBodyConvert {
     /**
      * The map becomes JSON text but is labelled text/plain; an empty map sends an empty body.
      */
-    public static RequestBody mapForBody(Map<String, Object> params2Cache) {
+    public static RequestBody mapForBody(Map<String, Object> params) {
         String content = "";
-        if (params2Cache.size() > 0) {
-            content = Jsons.toJson(params2Cache);
+        if (params.size() > 0) {
+            content = Jsons.toJson(params);
         }
         return RequestBody.create(TEXT, content);
     }
