@@ -50,8 +50,7 @@ public class BodyDecompressHandler extends SimpleChannelInboundHandler<Packet>
         }
         try {
             byte[] uncompressedBody = IoUtil.gunzip(msg.body);
-            String decoded = NetUtil.decodeUtf8(uncompressedBody);
-            msg.bodyText = decoded;
+            msg.bodyText = NetUtil.decodeUtf8(uncompressedBody);
         } catch (Exception e) {
             Logger.error("MsgBodyDecoder", "解压消息体失败: " + msg, e);
             listener.onEvent(new DecompressFailure(e, msg));

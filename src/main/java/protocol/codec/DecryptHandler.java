@@ -52,8 +52,7 @@ public class DecryptHandler extends SimpleChannelInboundHandler<Packet> implemen
             return;
         }
         try {
-            String decrypted = NetUtil.decodeUtf8(decrypter.apply(msg.body));
-            msg.bodyText = decrypted;
+            msg.bodyText = NetUtil.decodeUtf8(decrypter.apply(msg.body));
         } catch (Exception e) {
             Logger.error("MsgDecrypt", "decrypt failed", e);
             listener.onEvent(new DecryptFailure(e, msg));

@@ -54,8 +54,7 @@ public class EncryptHandler extends ChannelOutboundHandlerAdapter
             return;
         }
         try {
-            byte[] crypted = encrypter.apply(frame.body);
-            frame.body = crypted;
+            frame.body = encrypter.apply(frame.body);
         } catch (Exception e) {
             Logger.error("MsgEncrypt", "encrypt", e);
             listener.onEvent(new EncryptFailure(e, frame));
